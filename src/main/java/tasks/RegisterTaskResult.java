@@ -1,0 +1,7 @@
+package tasks;
+
+public enum RegisterTaskResult{
+    USER_ALREADY_EXISTS,
+    OK,
+    ERROR;
+}

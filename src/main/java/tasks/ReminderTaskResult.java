@@ -1,0 +1,7 @@
+package tasks;
+
+public enum ReminderTaskResult{
+    OK,
+    ERROR,
+    INVALID_LOGIN;
+}

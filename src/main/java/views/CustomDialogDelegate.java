@@ -1,0 +1,35 @@
+package views;
+
+import android.app.Activity;
+
+import objects.TaxiRequest;
+import objects.UserData;
+
+/**
+ * Host callbacks the dialogs use to reach the activity, user data and taxi request, and to start
+ * registration, activation or login.
+ */
+public interface CustomDialogDelegate {
+
+	public String customDialogDelegate_getServerID();
+	
+	public String customDialogDelegate_getRegisterAccountClassName();
+	
+	public UserData customDialogDelegate_getUserData();
+
+	public Activity customDialogDelegate_getActivity();
+
+	public void customDialogDelegate_showDialogForRegistrationCode(
+			String code, String pass);
+	
+	public void customDialogDelegate_showDialogForRegistrationCodeBySMS();
+	
+	public void customDialogDelegate_executeActivation(String code, String pass, String serverID);
+	
+	public void customDialogDelegate_executeLogin(String code, String pass,
+		boolean rememberMe);
+	
+	public void customDialogDelegate_setUserData(UserData data);
+	
+	public TaxiRequest customDialogDelegate_getTaxiRequest();
+}
