@@ -2414,7 +2414,7 @@ public class BaseMainActivity extends FragmentActivity implements
 						.getDestination());
 			} else {
 				ArrayList<Taxi> validate = CallDetailsSplitter
-						.getAllTaxiIDs(resp.trim(), taxiRequest.getPosition(),
+						.getAllTaxiIDs(response.trim(), taxiRequest.getPosition(),
 								R.string.radial_distance_km,
 								R.string.radial_distance_m,
 								getActivity().getString(R.string.calculating_eta));

@@ -16,7 +16,7 @@ import org.apache.http.util.EntityUtils;
 
 public class RendezVousHandler {
 
-	public static final SimpleDateFormat dateFormat 	=	new SimpleDateFormat("yyyy/MM/dd hh:mm:ss");
+	public static final SimpleDateFormat dateFormat 	=	new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 	private static RendezVousHandler _instance				;
 	
 	
