@@ -80,6 +80,22 @@ public class DispatchServer {
 	public static synchronized void start(int port) throws IOException {
 		if (server != null)
 			return;
+		resetFleet();
+		try {
+			server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
+		} catch (BindException e) {
+			System.out.println("dispatch stand-in: port " + port + " is taken, keeping the running server");
+			return;
+		}
+		server.createContext("/", DispatchServer::handle);
+		server.start();
+		System.out.println("dispatch stand-in listening on 127.0.0.1:" + port);
+	}
+
+	/** Ends every call and puts the taxis of fleet.txt back where they start, free. */
+	public static synchronized void resetFleet() throws IOException {
+		calls.clear();
+		fleet.clear();
 		for (String line : Files.readAllLines(Paths.get("stubs/server/dispatch/fleet.txt"))) {
 			if (line.startsWith("#") || line.trim().isEmpty())
 				continue;
@@ -91,15 +107,6 @@ public class DispatchServer {
 			t.orientation = Integer.parseInt(f[3]);
 			fleet.add(t);
 		}
-		try {
-			server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
-		} catch (BindException e) {
-			System.out.println("dispatch stand-in: port " + port + " is taken, keeping the running server");
-			return;
-		}
-		server.createContext("/", DispatchServer::handle);
-		server.start();
-		System.out.println("dispatch stand-in listening on 127.0.0.1:" + port);
 	}
 
 	/** The activation code last sent to this e-mail (what the user reads in the e-mail or SMS). */

@@ -2288,7 +2288,7 @@ public class BaseMainActivity extends FragmentActivity implements
 	private void updateTaxiETAs(ListView lv) {
 		TaxiETAAdapter adapter = (TaxiETAAdapter) lv.getAdapter();
 		if (adapter == null) {
-			adapter = new TaxiETAAdapter(taxis,
+			adapter = new TaxiETAAdapter(new ArrayList<Taxi>(taxis),
 					customDialogDelegate_getTaxiRequest(),
 					new TaxiETAAdapter.TaxiETAAdapterDelegate() {
 
@@ -2304,7 +2304,8 @@ public class BaseMainActivity extends FragmentActivity implements
 					});
 			lv.setAdapter(adapter);
 		} else {
-			adapter.data = taxis;
+			// a copy: the position polls change taxis on their own thread
+			adapter.data = new ArrayList<Taxi>(taxis);
 			adapter.notifyDataSetChanged();
 			removeDistancePolyline();
 		}
@@ -2487,6 +2488,7 @@ public class BaseMainActivity extends FragmentActivity implements
 							taxi.getMarker().remove();
 					}
 					taxis.removeAll(taxis_to_cancel);
+					updateTaxiETAs((ListView) findViewById(R.id.searchResulsListView));
 
 					for (Taxi taxi : taxis_arrived) {
 						taxi.getMarker().remove();
@@ -2876,6 +2878,7 @@ public class BaseMainActivity extends FragmentActivity implements
 							R.string.radial_distance_km,
 							R.string.radial_distance_m,
 							getActivity().getString(R.string.calculating_eta));
+					taxiRequest.setCallid(req.getCallid());
 					cancelTaxis(taxis);
 					req.setCompleted(true);
 					req.save();

@@ -34,6 +34,7 @@ import prirodex.client.library.R;
  * near the stand-in's fleet, and MainActivity is started as its host starts it.
  */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(shadows = HostGeocoder.class)
 public abstract class AppTest {
 	static final double LAT = 37.9755, LNG = 23.7348;
 	private static int users;
@@ -41,6 +42,12 @@ public abstract class AppTest {
 	@Before
 	public void startServerAndGiveFix() throws Exception {
 		DispatchServer.start(80);
+		DispatchServer.resetFleet();
+		giveFix();
+	}
+
+	/** The device's GPS reports where it is. */
+	static void giveFix() {
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(LAT);
 		fix.setLongitude(LNG);
@@ -63,7 +70,7 @@ public abstract class AppTest {
 	static void waitFor(String what, Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 20000;
 		while (true) {
-			idle();
+			ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
 			if (condition.call())
 				return;
 			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
@@ -116,6 +123,8 @@ public abstract class AppTest {
 		((android.widget.CheckBox) login.findViewById(R.id.autologinCheckbox)).setChecked(autoLogin);
 		click(login.findViewById(R.id.login_d_accept_btn));
 		waitFor("the map", () -> activity.userData.getToken() != null && activity.getmMap() != null);
+		giveFix();
+		idle();
 		return activity;
 	}
 

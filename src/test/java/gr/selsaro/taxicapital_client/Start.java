@@ -34,6 +34,7 @@ import dispatch.DispatchServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@org.robolectric.annotation.Config(shadows = HostGeocoder.class)
 public class Start {
 
 	public static void main(String[] args) {
