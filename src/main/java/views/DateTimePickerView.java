@@ -238,8 +238,9 @@ public class DateTimePickerView extends LinearLayout {
     }
 
     /**
-     * Each getter returns the tapped row's label as a number. Until a row is tapped or setDate
-     * runs, it falls back to initial_selection, which is a list index rather than a label.
+     * Each getter returns the tapped row's label as a number (getMonth less one, the Calendar
+     * month). Until a row is tapped or setDate runs, it falls back to initial_selection, which is
+     * a list index rather than a label.
      */
     public int getYear() {
         DateTimeAdapter ad = ((DateTimeAdapter) yearListView.getAdapter());
@@ -248,7 +249,8 @@ public class DateTimePickerView extends LinearLayout {
 
     public int getMonth() {
     	 DateTimeAdapter ad = ((DateTimeAdapter) monthListView.getAdapter());
-    	 return parseOrInitial(ad);
+    	 // Month labels are 1-based; the index fallback is already the 0-based Calendar month.
+    	 return parseOrInitial(ad) - (ad.selected != null ? 1 : 0);
     }
 
     public int getDayOfMonth() {

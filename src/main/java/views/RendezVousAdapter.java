@@ -192,9 +192,19 @@ public class RendezVousAdapter extends BaseAdapter implements SpinnerAdapter {
 
                         final Activity activity = delegate.rendezVousAdapter_getActivity();
 
-                        // The picker dialog is dismissed before the request goes out. The picker
-                        // values are still read from it later, when the response comes back.
+                        // The picker dialog is dismissed before the request goes out with the
+                        // picked date.
                         d.dismiss();
+                        GregorianCalendar gc = new GregorianCalendar();
+                        // set(year, month, day, hour, minute) leaves seconds and milliseconds at
+                        // the current time's values, so the saved millis are not on an exact
+                        // minute.
+                        gc.set(	d.getDt_picker().getYear(),
+                                d.getDt_picker().getMonth(),
+                                d.getDt_picker().getDayOfMonth(),
+                                d.getDt_picker().getCurrentHour(),
+                                d.getDt_picker().getCurrentMinute());
+                        req.setRendezVousDate(gc.getTimeInMillis());
 
                         progressDialog = new ProgressDialog(activity);
                         progressDialog.setMessage(activity.getResources().getString(req.isRendezVous() ? R.string.PROGRESS_RENDEZVOUS_DIALOG : R.string.PROGRESS_DIALOG));
@@ -221,17 +231,6 @@ public class RendezVousAdapter extends BaseAdapter implements SpinnerAdapter {
                                         // "OK" in any case. Any other reply closes the progress
                                         // dialog and leaves the stored date as it was.
                                         if(response.split("\n")[0].trim().equalsIgnoreCase("OK")) {
-                                            GregorianCalendar gc = new GregorianCalendar();
-                                            // set(year, month, day, hour, minute) leaves seconds
-                                            // and milliseconds at the current time's values, so
-                                            // the saved millis are not on an exact minute.
-                                            gc.set(	d.getDt_picker().getYear(),
-                                                    d.getDt_picker().getMonth(),
-                                                    d.getDt_picker().getDayOfMonth(),
-                                                    d.getDt_picker().getCurrentHour(),
-                                                    d.getDt_picker().getCurrentMinute());
-                                            req.setRendezVousDate(gc.getTimeInMillis());
-
                                             req.save();
                                         }
 

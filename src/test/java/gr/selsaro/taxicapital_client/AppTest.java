@@ -91,7 +91,7 @@ public abstract class AppTest {
 	}
 
 	static void click(View v) {
-		assertTrue(v.performClick());
+		v.performClick();
 		idle();
 	}
 

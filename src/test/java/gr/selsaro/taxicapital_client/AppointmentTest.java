@@ -1,0 +1,195 @@
+package gr.selsaro.taxicapital_client;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+
+import misc.BaseMainActivity;
+
+import objects.TaxiRequest;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+
+import prirodex.client.library.R;
+import views.ConfirmReqDialog;
+import views.DateTimePickerView;
+import views.RendezVousReminderDialog;
+import views.SelectRendeVousDatesDialog;
+import views.SelectTaxiNumDialog;
+
+public class AppointmentTest extends AppTest {
+
+	static ArrayList<TaxiRequest> appointments() {
+		return TaxiRequest.fetchRequests(true, R.string.plural, R.string.single, R.string.history_message,
+				R.string.FOR, R.string.ALERT_MESSAGE4);
+	}
+
+	/** Scrolls the picker's year list to the year so many years ahead and taps it. */
+	static void tapYear(DateTimePickerView picker, int ahead) {
+		ListView list = (ListView) picker.getChildAt(7);
+		String next = String.valueOf(Calendar.getInstance().get(Calendar.YEAR) + ahead);
+		int pos = list.getFirstVisiblePosition();
+		while (!next.equals(String.valueOf(list.getAdapter().getItem(pos))))
+			pos++;
+		list.setSelection(pos);
+		list.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(150, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 200, 150);
+		View row = list.getChildAt(pos - list.getFirstVisiblePosition());
+		list.performItemClick(row, pos, pos);
+		idle();
+	}
+
+	/** Calendar, date, taxi number, confirm; nextYear taps next year's row in the picker. */
+	static void book(MainActivity a, boolean nextYear) {
+		click(a.findViewById(R.id.calendarButton));
+		SelectRendeVousDatesDialog dates = (SelectRendeVousDatesDialog) dialog();
+		if (nextYear)
+			tapYear(dates.getDt_picker(), 1);
+		click(dates.findViewById(R.id.sel_date_accept_btn));
+		assertTrue(dialog() instanceof SelectTaxiNumDialog);
+		click(dialog().findViewById(R.id.sel_accept_btn));
+		ConfirmReqDialog confirm = (ConfirmReqDialog) dialog();
+		click(confirm.findViewById(R.id.conf_req_accept_btn));
+	}
+
+	static long nextYearNow() {
+		GregorianCalendar g = new GregorianCalendar();
+		g.add(Calendar.YEAR, 1);
+		return g.getTimeInMillis();
+	}
+
+	@Test
+	public void bookingSavesTheAppointmentAndSetsItsAlarm() throws Exception {
+		MainActivity a = HailTest.loggedInWithPhone();
+		book(a, true);
+		waitFor("the booking", () -> appointments().size() == 1 && appointments().get(0).getAid() != null);
+		TaxiRequest booked = appointments().get(0);
+		assertEquals(nextYearNow(), booked.getRendezVousDate(), 120000);
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) a.getSystemService(Context.ALARM_SERVICE));
+		assertEquals(booked.getRendezVousDate() - 10 * 60 * 1000, alarms.getNextScheduledAlarm().triggerAtTime);
+	}
+
+	@Test
+	public void aBookingTheServerRefusesIsNeitherSavedNorAlarmed() throws Exception {
+		MainActivity a = HailTest.loggedInWithPhone();
+		book(a, false);
+		Thread.sleep(1500);
+		idle();
+		assertTrue(appointments().isEmpty());
+		assertNull(shadowOf((AlarmManager) a.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
+	}
+
+	@Test
+	public void theAlarmRemindsInTheAppAndFromTheNotification() throws Exception {
+		String email = registeredUser("pw", "6912345678");
+		MainActivity a = loggedIn(email, "pw", true);
+		book(a, true);
+		waitFor("the booking", () -> !appointments().isEmpty() && appointments().get(0).getAid() != null);
+		AlarmManager am = (AlarmManager) a.getSystemService(Context.ALARM_SERVICE);
+		PendingIntent alarm = shadowOf(am).getNextScheduledAlarm().operation;
+		Intent fired = shadowOf(alarm).getSavedIntent();
+
+		a.sendBroadcast(fired);
+		idle();
+		assertTrue(dialog() instanceof RendezVousReminderDialog);
+		String summary = ((TextView) dialog().findViewById(R.id.remind_req_msg)).getText().toString();
+		assertTrue(summary, summary.contains("Amalias"));
+		NotificationManager nm = (NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertNotNull(shadowOf(nm).getNotification(BaseMainActivity.RENDEZ_VOUS_NOTIFICATION_ID));
+
+		ActivityController<MainActivity> away = Robolectric.buildActivity(MainActivity.class).setup();
+		idle();
+		away.pause().stop();
+		a.sendBroadcast(fired);
+		idle();
+		Notification n = shadowOf(nm).getNotification(0);
+		Intent open = shadowOf(n.contentIntent).getSavedIntent();
+		assertEquals(MainActivity.class.getName(),
+				a.getPackageManager().resolveActivity(open, 0).activityInfo.targetActivity);
+
+		ShadowDialog.reset();
+		final MainActivity opened = Robolectric.buildActivity(MainActivity.class,
+				new Intent(open).setClass(a, MainActivity.class)).setup().get();
+		waitFor("the reminder", () -> dialog() instanceof RendezVousReminderDialog);
+		assertTrue(opened.userData.getToken() != null);
+	}
+
+	@Test
+	public void appointmentsPageFiltersListsUpdatesAndDeletes() throws Exception {
+		final MainActivity a = HailTest.loggedInWithPhone();
+		book(a, true);
+		waitFor("the booking", () -> !appointments().isEmpty() && appointments().get(0).getAid() != null);
+		final String aid = appointments().get(0).getAid();
+
+		click(a.findViewById(R.id.settingsButton));
+		ViewPager pager = (ViewPager) a.findViewById(R.id.pager);
+		pager.setCurrentItem(2, false);
+		idle();
+		View to = pager.findViewById(R.id.rendez_vous_to_date_filter);
+		final ListView list = (ListView) ((View) to.getParent().getParent()).findViewById(R.id.requestsListView);
+		waitFor("this year's appointments", () -> list.getAdapter() != null && list.getVisibility() == View.VISIBLE);
+		assertEquals("the booking is next year", 0, list.getAdapter().getCount());
+
+		long now = SystemClock.uptimeMillis();
+		to.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		idle();
+		DatePickerDialog picker = (DatePickerDialog) dialog();
+		picker.updateDate(Calendar.getInstance().get(Calendar.YEAR) + 1, 11, 31);
+		click(picker.getButton(DatePickerDialog.BUTTON_POSITIVE));
+		waitFor("next year's appointment", () -> list.getAdapter().getCount() == 1);
+		assertTrue(((TextView) to).getText().toString().startsWith("31/12/"));
+
+		CheckBox scheduled = (CheckBox) ((View) to.getParent().getParent()).findViewById(R.id.rendez_processed_entry_radio);
+		click(scheduled);
+		waitFor("the scheduled ones", () -> list.getVisibility() == View.VISIBLE && list.getAdapter().getCount() == 1);
+
+		list.performItemClick(null, 0, 0);
+		idle();
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.rendez_buttons_LL).getVisibility());
+		assertTrue(row.findViewById(R.id.rendez_buttons_update).isClickable());
+
+		click(row.findViewById(R.id.rendez_buttons_update));
+		SelectRendeVousDatesDialog dates = (SelectRendeVousDatesDialog) dialog();
+		tapYear(dates.getDt_picker(), 2);
+		click(dates.findViewById(R.id.sel_date_accept_btn));
+		waitFor("the update", () -> get("calltype=call&tp=la&token=" + a.userData.getToken() + "&appstatus=-1&sd=&ed=")
+				.contains("|" + (Calendar.getInstance().get(Calendar.YEAR) + 2) + "/"));
+
+		list.performItemClick(null, 0, 0);
+		idle();
+		row = list.getAdapter().getView(0, null, list);
+		click(row.findViewById(R.id.rendez_buttons_delete));
+		waitFor("the deletion", () -> appointments().isEmpty());
+		assertNull(shadowOf((AlarmManager) a.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
+		assertFalse(get("calltype=call&tp=la&token=" + a.userData.getToken() + "&appstatus=-1&sd=&ed=").contains(aid + "|"));
+	}
+}
