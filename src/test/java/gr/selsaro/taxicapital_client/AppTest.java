@@ -43,6 +43,9 @@ public abstract class AppTest {
 	public void startServerAndGiveFix() throws Exception {
 		DispatchServer.start(80);
 		DispatchServer.resetFleet();
+		// Robolectric drops the main looper's queue between tests, so a running animation of an
+		// earlier test would leave the animation library waiting for a frame that never comes.
+		com.nineoldandroids.animation.ValueAnimator.clearAllAnimations();
 		giveFix();
 	}
 
