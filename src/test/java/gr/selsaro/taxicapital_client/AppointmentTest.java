@@ -15,6 +15,8 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -170,6 +172,14 @@ public class AppointmentTest extends AppTest {
 		CheckBox scheduled = (CheckBox) ((View) to.getParent().getParent()).findViewById(R.id.rendez_processed_entry_radio);
 		click(scheduled);
 		waitFor("the scheduled ones", () -> list.getVisibility() == View.VISIBLE && list.getAdapter().getCount() == 1);
+
+		ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		click(scheduled);
+		assertEquals(a.getString(R.string.NO_INTERNET_CON_TTL), dialogTitle());
+		assertEquals("offline the stored one is listed", 1, list.getAdapter().getCount());
+		shadowOf(cm).setActiveNetworkInfo(online);
 
 		list.performItemClick(null, 0, 0);
 		idle();
