@@ -206,8 +206,8 @@ public class AccountTest extends AppTest {
 
 		type(sms, R.id.reg_code_field, "1");
 		click(sms.findViewById(R.id.confirm_reg_sms_d_accept_btn));
-		waitFor("the failure", () -> dialog() instanceof AlertDialog && dialog() != sms);
-		assertEquals(sms.getContext().getString(R.string.unsuc_act_by_sms_ttl), dialogTitle());
+		waitFor("the failure", () -> dialog() instanceof AlertDialog && dialog() != sms
+				&& sms.getContext().getString(R.string.unsuc_act_by_sms_ttl).equals(String.valueOf(dialogTitle())));
 		clickButton(DialogInterface.BUTTON_POSITIVE);
 
 		type(sms, R.id.reg_code_field, DispatchServer.activationCode(email));
@@ -238,7 +238,8 @@ public class AccountTest extends AppTest {
 
 		type(login, R.id.loginUsernameEditText, "nobody@example.com");
 		click(login.findViewById(R.id.forgotPasswordTextView));
-		waitFor("the refusal", () -> dialog() != first && dialog() instanceof AlertDialog);
+		waitFor("the refusal", () -> dialog() != first && dialog() instanceof AlertDialog
+				&& login.getContext().getString(R.string.unsuccessful_reminder).equals(dialogTitle().toString()));
 		assertEquals(login.getContext().getString(R.string.reminder_invalid_login),
 				shadowOf((AlertDialog) dialog()).getMessage().toString());
 	}

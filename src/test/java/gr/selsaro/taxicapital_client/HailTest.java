@@ -197,8 +197,8 @@ public class HailTest extends AppTest {
 		Dialog late = dialog();
 		type(late, R.id.messageEditText, "Where are you?");
 		click(late.findViewById(R.id.send_message_accept_btn));
-		waitFor("the refusal", () -> dialog() != late && dialog() != ok);
-		assertEquals(a.getString(R.string.MESSAGE_ERROR_TTL), dialogTitle());
+		waitFor("the refusal", () -> dialog() != late && dialog() != ok
+				&& a.getString(R.string.MESSAGE_ERROR_TTL).equals(String.valueOf(dialogTitle())));
 	}
 
 	@Test

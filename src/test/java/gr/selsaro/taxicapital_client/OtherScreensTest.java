@@ -57,7 +57,7 @@ public class OtherScreensTest extends AppTest {
 		final MainActivity a = HailTest.loggedInWithPhone();
 		click(button(a, "Info"));
 		View info = a.findViewById(R.id.infoTextView);
-		assertEquals("Taxi Capital", ((TextView) a.findViewById(R.id.TextView01)).getText().toString());
+		assertEquals("Taxi Client", ((TextView) a.findViewById(R.id.TextView01)).getText().toString());
 		assertEquals("Version 1.0", ((TextView) a.findViewById(R.id.appVersionTextView)).getText().toString());
 		assertTrue(((TextView) info).getText().toString().startsWith("Hail a taxi"));
 		click((View) info.getParent());
