@@ -151,10 +151,7 @@ public class AppointmentTest extends AppTest {
 		waitFor("the booking", () -> !appointments().isEmpty() && appointments().get(0).getAid() != null);
 		final String aid = appointments().get(0).getAid();
 
-		click(a.findViewById(R.id.settingsButton));
-		ViewPager pager = (ViewPager) a.findViewById(R.id.pager);
-		pager.setCurrentItem(2, false);
-		idle();
+		ViewPager pager = SideMenuTest.openMenu(a, 2);
 		View to = pager.findViewById(R.id.rendez_vous_to_date_filter);
 		final ListView list = (ListView) ((View) to.getParent().getParent()).findViewById(R.id.requestsListView);
 		waitFor("this year's appointments", () -> list.getAdapter() != null && list.getVisibility() == View.VISIBLE);

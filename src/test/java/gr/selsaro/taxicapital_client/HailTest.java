@@ -90,10 +90,7 @@ public class HailTest extends AppTest {
 		assertEquals(point, a.customDialogDelegate_getTaxiRequest().getPosition());
 		waitFor("the new address", () -> search.getText().toString().equals("Stadiou , Athens"));
 
-		View me = a.findViewById(R.id.toolBarLL);
-		for (View v : ((android.view.ViewGroup) me).getTouchables())
-			if (v instanceof TextView && "Me".contentEquals(((TextView) v).getText()))
-				click(v);
+		click(OtherScreensTest.button(a, "Me"));
 		assertEquals(LAT, a.getmMap().getCameraPosition().target.latitude, 1e-9);
 	}
 
