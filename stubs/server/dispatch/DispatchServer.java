@@ -51,9 +51,11 @@ public class DispatchServer {
 		Call call;
 	}
 
+	/** Calls and appointments belong to the user behind the token they came with, not to the token. */
 	static class Call {
 		int id, wanted, polls;
-		String token;
+		User owner;
+		String phone;
 		double lat, lng;
 		boolean cancelledByDriver, closed;
 		List<Taxi> taxis = new ArrayList<Taxi>();
@@ -61,7 +63,8 @@ public class DispatchServer {
 
 	static class Appointment {
 		int aid;
-		String token, dt, gx, gy, dn, cm, rnm, tn;
+		User owner;
+		String dt, gx, gy, dn, cm, rnm, tn;
 	}
 
 	private static HttpServer server;
@@ -107,6 +110,12 @@ public class DispatchServer {
 			t.orientation = Integer.parseInt(f[3]);
 			fleet.add(t);
 		}
+	}
+
+	/** The phone number that a call was made with (what its drivers call). */
+	public static synchronized String callPhone(String callid) {
+		Call c = calls.get(parseInt(callid));
+		return c == null ? null : c.phone;
 	}
 
 	/** The activation code last sent to this e-mail (what the user reads in the e-mail or SMS). */
@@ -281,7 +290,8 @@ public class DispatchServer {
 	static String[] newCall(Map<String, String> q) {
 		Call c = new Call();
 		c.id = ++nextId;
-		c.token = q.get("token");
+		c.owner = byToken(q.get("token"));
+		c.phone = q.get("cp");
 		c.lat = parseInt(q.get("gy")) / 1e6;
 		c.lng = parseInt(q.get("gx")) / 1e6;
 		c.wanted = Math.max(1, parseInt(q.get("tn")));
@@ -369,7 +379,7 @@ public class DispatchServer {
 		for (String plate : q.getOrDefault("taxi", "").split(",")) {
 			Taxi taxi = null;
 			for (Taxi t : fleet)
-				if (t.plate.equals(plate) && t.call != null && t.call.token != null && t.call.token.equals(q.get("token")))
+				if (t.plate.equals(plate) && t.call != null && t.call.owner != null && t.call.owner == byToken(q.get("token")))
 					taxi = t;
 			if (taxi == null)
 				return ok("NOT ASSIGNED: " + plate);
@@ -399,7 +409,7 @@ public class DispatchServer {
 			return ok("ERROR");
 		if (a.aid == 0)
 			a.aid = ++nextId;
-		a.token = q.get("token");
+		a.owner = byToken(q.get("token"));
 		a.dt = q.get("dt");
 		a.gx = q.getOrDefault("gx", a.gx);
 		a.gy = q.getOrDefault("gy", a.gy);
@@ -419,9 +429,8 @@ public class DispatchServer {
 		int status = parseInt(q.getOrDefault("appstatus", "-1"));
 		StringBuilder b = new StringBuilder("OK");
 		for (Appointment a : appointments.values()) {
-			User owner = byToken(a.token);
 			Date when = parseDate(a.dt);
-			if (owner != u || from != null && when.before(from) || to != null && when.after(to))
+			if (a.owner != u || from != null && when.before(from) || to != null && when.after(to))
 				continue;
 			int s = when.before(new Date()) ? 2 : 0;
 			if (status != -1 && status != s)

@@ -1,4 +1,9 @@
-package gr.selsaro.taxicapital_client;
+/*
+ * Stand-in for the phone's geocoding service (on a phone, Google's servers answer Geocoder), which
+ * can't be had here: a Robolectric shadow of android.location.Geocoder that knows a few streets of
+ * Athens. The tests and the start install it with @Config(shadows = HostGeocoder.class).
+ */
+package geocoder;
 
 import android.location.Address;
 import android.location.Geocoder;
@@ -10,10 +15,7 @@ import java.util.Locale;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-/**
- * The host's geocoder (on a phone, Google's service): a few streets of Athens. A point gets the
- * nearest street; a name gets the streets whose name contains it.
- */
+/** A point gets the nearest street; a name gets the streets whose name contains it. */
 @Implements(Geocoder.class)
 public class HostGeocoder {
 	static final Object[][] STREETS = { { "Ermou", 37.9760, 23.7300 }, { "Stadiou", 37.9790, 23.7320 },

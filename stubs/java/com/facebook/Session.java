@@ -58,10 +58,8 @@ public class Session {
 	public static Session openActiveSession(Activity activity, boolean allowLoginUI, StatusCallback callback) {
 		if (activeSession == null || activeSession.isClosed())
 			activeSession = new Session();
-		if (callback != null && !activeSession.callbacks.contains(callback))
-			activeSession.callbacks.add(callback);
 		activeSession.setState(signedInProfile != null ? SessionState.OPENED : SessionState.CLOSED_LOGIN_FAILED,
-				signedInProfile != null ? null : new Exception("Not signed in"));
+				signedInProfile != null ? null : new Exception("Not signed in"), callback);
 		return activeSession;
 	}
 
@@ -70,9 +68,13 @@ public class Session {
 			callbacks.add(callback);
 	}
 
-	private void setState(SessionState newState, Exception exception) {
+	/** Tells the session's own callbacks (the UiLifecycleHelper's) and the one that asked for the change. */
+	private void setState(SessionState newState, Exception exception, StatusCallback asking) {
 		state = newState;
-		for (StatusCallback c : new ArrayList<StatusCallback>(callbacks))
+		List<StatusCallback> told = new ArrayList<StatusCallback>(callbacks);
+		if (asking != null && !told.contains(asking))
+			told.add(asking);
+		for (StatusCallback c : told)
 			c.call(this, state, exception);
 	}
 
@@ -93,18 +95,16 @@ public class Session {
 	}
 
 	public void requestNewPublishPermissions(NewPermissionsRequest request) {
-		if (request.callback != null)
-			callbacks.add(request.callback);
 		if (signedInProfile != null && isOpened()) {
 			permissions.addAll(request.permissions);
-			setState(SessionState.OPENED_TOKEN_UPDATED, null);
+			setState(SessionState.OPENED_TOKEN_UPDATED, null, request.callback);
 		} else {
-			setState(SessionState.CLOSED_LOGIN_FAILED, new Exception("Not signed in"));
+			setState(SessionState.CLOSED_LOGIN_FAILED, new Exception("Not signed in"), request.callback);
 		}
 	}
 
 	public void closeAndClearTokenInformation() {
 		permissions.clear();
-		setState(SessionState.CLOSED, null);
+		setState(SessionState.CLOSED, null, null);
 	}
 }

@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import dispatch.DispatchServer;
+import geocoder.HostGeocoder;
 import prirodex.client.library.R;
 
 /**

@@ -8,12 +8,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -24,6 +26,8 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.google.android.gms.maps.model.LatLng;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -145,12 +149,17 @@ public class AppointmentTest extends AppTest {
 	}
 
 	@Test
-	public void appointmentsPageFiltersListsUpdatesAndDeletes() throws Exception {
-		final MainActivity a = HailTest.loggedInWithPhone();
-		book(a, true);
-		waitFor("the booking", () -> !appointments().isEmpty() && appointments().get(0).getAid() != null);
-		final String aid = appointments().get(0).getAid();
+	public void theReminderShowsTheHourOfTheDay() throws Exception {
+		MainActivity a = HailTest.loggedInWithPhone();
+		TaxiRequest req = SideMenuTest.pastRequest(a.userData.getToken(), false, "Amalias");
+		req.setRendezVousDate(new GregorianCalendar(2030, Calendar.JANUARY, 15, 18, 40).getTimeInMillis());
+		a.showRendezVous(req);
+		String summary = ((TextView) dialog().findViewById(R.id.remind_req_msg)).getText().toString();
+		assertTrue(summary, summary.contains("15/01/2030 18:40"));
+	}
 
+	/** Opens the appointments page, which lists this year's, and moves its end to next year's end. */
+	static ListView appointmentsUntilNextYear(MainActivity a) throws Exception {
 		ViewPager pager = SideMenuTest.openMenu(a, 2);
 		View to = pager.findViewById(R.id.rendez_vous_to_date_filter);
 		final ListView list = (ListView) ((View) to.getParent().getParent()).findViewById(R.id.requestsListView);
@@ -165,8 +174,58 @@ public class AppointmentTest extends AppTest {
 		click(picker.getButton(DatePickerDialog.BUTTON_POSITIVE));
 		waitFor("next year's appointment", () -> list.getAdapter().getCount() == 1);
 		assertTrue(((TextView) to).getText().toString().startsWith("31/12/"));
+		return list;
+	}
 
-		CheckBox scheduled = (CheckBox) ((View) to.getParent().getParent()).findViewById(R.id.rendez_processed_entry_radio);
+	@Test
+	public void aNewLoginKeepsTheUsersAppointmentsAndCanMessageTheResumedTaxi() throws Exception {
+		MainActivity first = loggedIn(registeredUser("pw", "6912345678"), "pw", true);
+		book(first, true);
+		waitFor("the booking", () -> !appointments().isEmpty() && appointments().get(0).getAid() != null);
+		String token = first.userData.getToken();
+		// a pick-up some polls away from the fleet, so that the taxi is still coming when it is messaged
+		String callid = get("calltype=call&tp=sc&gx=23734800&gy=37990000&tn=1&token=" + token).trim();
+		get("calltype=call&tp=cr&cids=" + callid);
+		TaxiRequest left = new TaxiRequest(token, R.string.plural, R.string.single, R.string.history_message,
+				R.string.FOR, R.string.ALERT_MESSAGE4);
+		left.setPosition(new LatLng(37.99, LNG));
+		left.setAddress("Amalias");
+		left.setTaxiNum("1");
+		left.setCallid(callid);
+		left.setConfirmationMessage(get("calltype=call&tp=cr&cids=" + callid));
+		left.save();
+		first.finish();
+
+		final MainActivity again = start();
+		waitFor("the resume question", () -> dialog() instanceof AlertDialog
+				&& again.getString(R.string.resume_req_ttl).equals(String.valueOf(dialogTitle())));
+		assertFalse(token.equals(again.userData.getToken()));
+		clickButton(DialogInterface.BUTTON_POSITIVE);
+		waitFor("the taxi again", () -> again.getString(R.string.ALERT_TITLE5).equals(String.valueOf(dialogTitle())));
+		clickButton(DialogInterface.BUTTON_POSITIVE);
+		waitFor("the taxi on the map", () -> HailTest.etas(again).data.get(0).getMarker() != null);
+		again.getmMap().performMarkerClick(HailTest.etas(again).data.get(0).getMarker());
+		idle();
+		final Dialog msg = dialog();
+		type(msg, R.id.messageEditText, "I am at the kiosk");
+		click(msg.findViewById(R.id.send_message_accept_btn));
+		waitFor("the answer", () -> !msg.isShowing() || dialog() != msg);
+		assertFalse("the message was refused", msg.isShowing());
+
+		again.customDialogDelegate_getTaxiRequest().setActive(false);
+		appointmentsUntilNextYear(again);
+		assertEquals(1, appointments().size());
+	}
+
+	@Test
+	public void appointmentsPageFiltersListsUpdatesAndDeletes() throws Exception {
+		final MainActivity a = HailTest.loggedInWithPhone();
+		book(a, true);
+		waitFor("the booking", () -> !appointments().isEmpty() && appointments().get(0).getAid() != null);
+		final String aid = appointments().get(0).getAid();
+		final ListView list = appointmentsUntilNextYear(a);
+
+		CheckBox scheduled = (CheckBox) ((View) list.getParent()).findViewById(R.id.rendez_processed_entry_radio);
 		click(scheduled);
 		waitFor("the scheduled ones", () -> list.getVisibility() == View.VISIBLE && list.getAdapter().getCount() == 1);
 

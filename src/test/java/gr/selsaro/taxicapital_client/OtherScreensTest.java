@@ -88,6 +88,18 @@ public class OtherScreensTest extends AppTest {
 	}
 
 	@Test
+	public void aSignedInFacebookProfileSharesOnce() throws Exception {
+		Session.signIn(new JSONObject("{\"first_name\":\"Eleni\"}"));
+		MainActivity a = HailTest.loggedInWithPhone();
+		click(button(a, "Share"));
+		click(a.findViewById(R.id.socialFB));
+		Intent share = shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SEND, share.getAction());
+		assertEquals(a.getString(gr.selsaro.taxicapital_client.R.string.share_prirodex_msg), share.getStringExtra(Intent.EXTRA_TEXT));
+		assertNull(shadowOf(a).getNextStartedActivity());
+	}
+
+	@Test
 	public void callCentreDialsTheChosenNumber() throws Exception {
 		MainActivity a = HailTest.loggedInWithPhone();
 		click(button(a, "Call"));

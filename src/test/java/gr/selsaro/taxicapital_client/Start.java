@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import dispatch.DispatchServer;
+import geocoder.HostGeocoder;
 
 /**
  * The program's start in its host (not a test): starts the dispatch stand-in, gives the device a
