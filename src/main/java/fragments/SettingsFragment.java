@@ -189,7 +189,7 @@ public class SettingsFragment extends Fragment {
                 ud.save();
 
                 // Seek bar progress is an int, so the stored distance is always a whole number.
-                Settings.setDistanceForTaxiToBeConsideredArrived((float)distanceSeekBar.getProgress());
+                Settings.setDistanceForTaxiToBeConsideredArrived((float)distanceSeekBar.calculateProgress(distanceSeekBar.getProgress()));
                 
                 String newLang = countryAdapter.getSelectedItem().getTag();
                 
@@ -271,7 +271,7 @@ public class SettingsFragment extends Fragment {
     	float pr = Settings.getDistanceForTaxiToBeConsideredArrived();
     	
     	distanceSeekBar.setOnSeekBarChanged(null);
-    	distanceSeekBar.setProgress((int)pr);
+    	distanceSeekBar.setProgress((int)pr - DistanceSeekBar.MIN_DISTANCE);
     	distanceSeekBar.setOnSeekBarChanged(seekBarListenr);
     }
     
@@ -282,8 +282,8 @@ public class SettingsFragment extends Fragment {
     } 
     
     /**
-     * Progress differing from initialDistance by more than 0.01 starts blinking, e.g. initial 12.0
-     * and progress 13 gives 1.0. Moving back to the initial value does not stop it.
+     * A distance differing from initialDistance by more than 0.01 starts blinking, e.g. initial
+     * 100.0 and progress 51 (101 m) gives 1.0. Moving back to the initial value does not stop it.
      */
     SeekBar.OnSeekBarChangeListener seekBarListenr = new SeekBar.OnSeekBarChangeListener() {
         
@@ -296,7 +296,7 @@ public class SettingsFragment extends Fragment {
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
-            if(Math.abs(progress-initialDistance) > 0.01){
+            if(Math.abs(distanceSeekBar.calculateProgress(progress)-initialDistance) > 0.01){
             	animate_save_button();
             }
         }

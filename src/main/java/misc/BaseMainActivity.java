@@ -464,7 +464,7 @@ public class BaseMainActivity extends FragmentActivity implements
 					b2.create().show();
 
 				} else {
-					showEmailActivation(data);
+					checkforlogin();
 					
 				}
 			} else {
@@ -2020,6 +2020,9 @@ public class BaseMainActivity extends FragmentActivity implements
 								progressDialog.setCancelable(false);
 								progressDialog.setIndeterminate(false);
 								progressDialog.show();
+								// Each request sent is a row of its own in the history.
+								taxiRequest.rowid = null;
+								taxiRequest.setCompleted(false);
 								if (taxiRequest.isRendezVous())
 									post_rendez_vous();
 								else
@@ -2366,7 +2369,8 @@ public class BaseMainActivity extends FragmentActivity implements
 				url,
 				"?tp=sc"
 						+ "&cp="
-						+ URLEncoder.encode(userData.getNumber(), "UTF-8")
+						+ URLEncoder.encode(customDialogDelegate_getTaxiRequest().getPhoneNumber() != null
+								? customDialogDelegate_getTaxiRequest().getPhoneNumber() : userData.getNumber(), "UTF-8")
 						+ "&rnm="
 						+ URLEncoder.encode(customDialogDelegate_getTaxiRequest()
 								.getAddress(), "UTF-8") + "&mn="

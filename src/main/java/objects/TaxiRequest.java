@@ -54,7 +54,7 @@ public class TaxiRequest implements Parcelable {
 	public TaxiRequest(String token, int plural_id, int single_id, int history_id, int for_id, int message_id){
 		address_num = "1";
 		this.token = token;
-		simple_date_format = new SimpleDateFormat(BaseMainActivity.getDefaultDateFormat() + " hh:mm:ss");
+		simple_date_format = new SimpleDateFormat(BaseMainActivity.getDefaultDateFormat() + " HH:mm:ss");
 		this.plural_id = plural_id;
 		this.single_id = single_id;
 		this.history_id = history_id;

@@ -33,7 +33,7 @@ public class DistanceSeekBar extends SeekBar implements SeekBar.OnSeekBarChangeL
 	/**
 	 * The values are treated as meters; DCon.meterToMiles gets them for display.
 	 */
-	private static final int MIN_DISTANCE = 50;
+	public static final int MIN_DISTANCE = 50;
 	private static final int MAX_DISTANCE = 1500;
 	private static final int STEP_DISTANCE = 50;
 

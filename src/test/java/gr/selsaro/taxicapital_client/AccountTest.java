@@ -171,6 +171,16 @@ public class AccountTest extends AppTest {
 	}
 
 	@Test
+	public void backFromTheRegistrationFormReturnsToTheLogin() throws Exception {
+		MainActivity main = start();
+		RegisterAccount reg = openRegistration(main);
+		reg.onBackPressed();
+		shadowOf(main).receiveResult(intent, shadowOf(reg).getResultCode(), shadowOf(reg).getResultIntent());
+		idle();
+		assertTrue(dialog() instanceof LoginDialog && dialog().isShowing());
+	}
+
+	@Test
 	public void registeringAKnownEmailSaysTheUserExists() throws Exception {
 		String email = registeredUser("pw", "6912345678");
 		MainActivity main = start();

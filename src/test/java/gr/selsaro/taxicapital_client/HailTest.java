@@ -33,6 +33,7 @@ import objects.TaxiRequest;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import dispatch.DispatchServer;
 import prirodex.client.library.R;
 import views.AdvancedReqDialog;
 import views.ConfirmReqDialog;
@@ -65,6 +66,11 @@ public class HailTest extends AppTest {
 		waitFor("the taxis", () -> a.getString(R.string.ALERT_TITLE5).equals(String.valueOf(
 				dialog() instanceof AlertDialog ? shadowOf((AlertDialog) dialog()).getTitle() : "")));
 		clickButton(DialogInterface.BUTTON_POSITIVE);
+	}
+
+	/** Waits for the taxis' confirmation, which stops the request's 45 s cancel timer (it would outlive the test). */
+	static void waitForTheTaxis(MainActivity a) throws Exception {
+		waitFor("the taxis", () -> a.customDialogDelegate_getTaxiRequest().getConfirmationMessage() != null);
 	}
 
 	static TaxiETAAdapter etas(MainActivity a) {
@@ -226,6 +232,19 @@ public class HailTest extends AppTest {
 		android.widget.Spinner previous = (android.widget.Spinner) dialog().findViewById(R.id.prevDestSpinner);
 		assertEquals(View.VISIBLE, previous.getVisibility());
 		assertEquals("Airport", previous.getAdapter().getItem(0));
+	}
+
+	@Test
+	public void theHailSendsThePhoneTypedInTheAdvancedDialog() throws Exception {
+		final MainActivity a = loggedInWithPhone();
+		click(a.findViewById(R.id.hailButton));
+		click(dialog().findViewById(R.id.sel_more_btn));
+		type(dialog(), R.id.phoneNumberEditText, "6955555555");
+		click(dialog().findViewById(R.id.adv_req_accept_btn));
+		click(dialog().findViewById(R.id.conf_req_accept_btn));
+		waitFor("the call", () -> a.customDialogDelegate_getTaxiRequest().getCallid() != null);
+		assertEquals("6955555555", DispatchServer.callPhone(a.customDialogDelegate_getTaxiRequest().getCallid()));
+		waitForTheTaxis(a);
 	}
 
 	@Test

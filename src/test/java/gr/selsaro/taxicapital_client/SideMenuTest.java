@@ -169,7 +169,9 @@ public class SideMenuTest extends AppTest {
 		click(settings.findViewById(R.id.kmButton));
 		assertTrue(Settings.isMetric());
 
-		((android.widget.SeekBar) settings.findViewById(R.id.distanceSeekBar)).setProgress(120);
+		android.widget.SeekBar distance = (android.widget.SeekBar) settings.findViewById(R.id.distanceSeekBar);
+		assertEquals("the stored 50 m stands at the bar's left end", 0, distance.getProgress());
+		distance.setProgress(120);
 		View minutes = settings.findViewById(R.id.settings_notification_interval_minsIV).findViewById(R.id.country_image_view);
 		click(minutes);
 		ViewGroup spinner = (ViewGroup) a.findViewById(R.id.spinnerSelectionTitle).getParent();
@@ -184,11 +186,13 @@ public class SideMenuTest extends AppTest {
 
 		click(settings.findViewById(R.id.s_save_button));
 		assertEquals(60, storedUser().getMinutesBeforeAppointement());
-		assertEquals(120f, Settings.getDistanceForTaxiToBeConsideredArrived(), 0);
+		assertEquals("the distance that the bar shows", 170f, Settings.getDistanceForTaxiToBeConsideredArrived(), 0);
 		assertEquals(a.getString(R.string.restart_required_ttl), dialogTitle());
 		clickButton(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("el", Settings.getLanguage());
 		assertTrue(a.isFinishing());
+		start();
+		assertEquals("Αυτόματη σύνδεση", ((TextView) dialog().findViewById(R.id.autologinCheckbox)).getText().toString());
 		Settings.setLanguage("en");
 	}
 
@@ -208,7 +212,7 @@ public class SideMenuTest extends AppTest {
 	public void historyPageMarksDeletesRepeatsAndOpensMore() throws Exception {
 		MainActivity a = HailTest.loggedInWithPhone();
 		pastRequest(a.userData.getToken(), true, "Stadiou");
-		pastRequest(a.userData.getToken(), false, "Ermou");
+		TaxiRequest ermou = pastRequest(a.userData.getToken(), false, "Ermou");
 		ViewPager pager = openMenu(a, 3);
 		ListView list = (ListView) page(pager, R.id.requestsListView, R.id.rendez_processed_entry_radio)
 				.findViewById(R.id.requestsListView);
@@ -234,5 +238,16 @@ public class SideMenuTest extends AppTest {
 		list.performItemClick(null, 0, 0);
 		click(list.getAdapter().getView(0, null, list).findViewById(R.id.req_buttons_more));
 		assertTrue(dialog() instanceof AdvancedReqDialog);
+		click(dialog().findViewById(R.id.adv_req_cancel_btn));
+
+		openMenu(a, 3);
+		list.performItemClick(null, 0, 0);
+		click(list.getAdapter().getView(0, null, list).findViewById(R.id.req_buttons_repeat));
+		click(dialog().findViewById(R.id.conf_req_accept_btn));
+		assertEquals("the repeat is a row of its own", 2, TaxiRequest.fetchRequests(false, R.string.plural,
+				R.string.single, R.string.history_message, R.string.FOR, R.string.ALERT_MESSAGE4).size());
+		assertEquals("the repeated row stays", "Ermou", TaxiRequest.fetchRequest(ermou.rowid, R.string.plural,
+				R.string.single, R.string.history_message, R.string.FOR, R.string.ALERT_MESSAGE4).getAddress());
+		HailTest.waitForTheTaxis(a);
 	}
 }
