@@ -27,8 +27,6 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.android.gms.maps.model.LatLng;
-
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -184,16 +182,7 @@ public class AppointmentTest extends AppTest {
 		waitFor("the booking", () -> !appointments().isEmpty() && appointments().get(0).getAid() != null);
 		String token = first.userData.getToken();
 		// a pick-up some polls away from the fleet, so that the taxi is still coming when it is messaged
-		String callid = get("calltype=call&tp=sc&gx=23734800&gy=37990000&tn=1&token=" + token).trim();
-		get("calltype=call&tp=cr&cids=" + callid);
-		TaxiRequest left = new TaxiRequest(token, R.string.plural, R.string.single, R.string.history_message,
-				R.string.FOR, R.string.ALERT_MESSAGE4);
-		left.setPosition(new LatLng(37.99, LNG));
-		left.setAddress("Amalias");
-		left.setTaxiNum("1");
-		left.setCallid(callid);
-		left.setConfirmationMessage(get("calltype=call&tp=cr&cids=" + callid));
-		left.save();
+		HailTest.unfinishedCall(token, 37.99, 1);
 		first.finish();
 
 		final MainActivity again = start();

@@ -277,6 +277,22 @@ public class HailTest extends AppTest {
 		assertTrue(a.customDialogDelegate_getTaxiRequest().stop);
 	}
 
+	/** A call made on the stand-in with this token, its taxis assigned, and left unfinished on the phone. */
+	static String unfinishedCall(String token, double lat, int taxis) throws Exception {
+		String callid = get("calltype=call&tp=sc&gx=" + Math.round(LNG * 1e6) + "&gy=" + Math.round(lat * 1e6) + "&tn="
+				+ taxis + "&token=" + token).trim();
+		get("calltype=call&tp=cr&cids=" + callid);
+		TaxiRequest left = new TaxiRequest(token, R.string.plural, R.string.single, R.string.history_message,
+				R.string.FOR, R.string.ALERT_MESSAGE4);
+		left.setPosition(new LatLng(lat, LNG));
+		left.setAddress("Amalias");
+		left.setTaxiNum(String.valueOf(taxis));
+		left.setCallid(callid);
+		left.setConfirmationMessage(get("calltype=call&tp=cr&cids=" + callid));
+		left.save();
+		return callid;
+	}
+
 	@Test
 	public void anUnfinishedRequestIsOfferedAtStartAndCanBeResumedOrCancelled() throws Exception {
 		String email = registeredUser("pw", "6912345678");
@@ -284,16 +300,7 @@ public class HailTest extends AppTest {
 		String token = first.userData.getToken();
 		first.finish();
 		for (int resume = 1; resume >= 0; resume--) {
-			String callid = get("calltype=call&tp=sc&gx=23734800&gy=37975500&tn=5&token=" + token).trim();
-			get("calltype=call&tp=cr&cids=" + callid);
-			TaxiRequest left = new TaxiRequest(token, R.string.plural, R.string.single, R.string.history_message,
-					R.string.FOR, R.string.ALERT_MESSAGE4);
-			left.setPosition(new LatLng(LAT, LNG));
-			left.setAddress("Amalias");
-			left.setTaxiNum("5");
-			left.setCallid(callid);
-			left.setConfirmationMessage(get("calltype=call&tp=cr&cids=" + callid));
-			left.save();
+			String callid = unfinishedCall(token, LAT, 5);
 
 			final MainActivity again = start();
 			waitFor("the resume question", () -> dialog() instanceof AlertDialog
