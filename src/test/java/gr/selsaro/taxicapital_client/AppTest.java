@@ -105,9 +105,13 @@ public abstract class AppTest {
 
 	/** A user registered and activated on the stand-in through the client's own URLs. */
 	static String registeredUser(String password, String mobile) throws Exception {
+		return registeredUser(password, mobile, "Greece");
+	}
+
+	static String registeredUser(String password, String mobile, String country) throws Exception {
 		String email = "user" + (++users) + "." + System.nanoTime() + "@example.com";
 		get("calltype=register&email=" + email + "&pass=" + Crypto.md5(password) + "&fname=Anna&sname=Pappa"
-				+ "&add=Ermou+1&city=Athens&cnty=Greece&mobile=" + mobile + "&sid=1");
+				+ "&add=Ermou+1&city=Athens&cnty=" + country.replace(' ', '+') + "&mobile=" + mobile + "&sid=1");
 		get("calltype=activate&code=" + DispatchServer.activationCode(email));
 		return email;
 	}

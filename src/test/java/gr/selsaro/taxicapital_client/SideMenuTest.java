@@ -126,6 +126,16 @@ public class SideMenuTest extends AppTest {
 	}
 
 	@Test
+	public void aUnitedKingdomMobileKeepsItsPrefixInRomanian() throws Exception {
+		start();
+		Settings.setLanguage("ro");
+		MainActivity a = loggedIn(registeredUser("pw", "7700900123", "United Kingdom"), "pw", false);
+		assertEquals("Conectare automată", a.getString(R.string.autoloigin));
+		assertEquals("+44 7700900123", subtitle(accountList(openMenu(a, 0)), 4));
+		Settings.setLanguage("en");
+	}
+
+	@Test
 	public void accountPageShowsTheRefusalAndTheMissingPassword() throws Exception {
 		MainActivity a = HailTest.loggedInWithPhone();
 		get("calltype=login&email=" + a.userData.getEmail() + "&pass=" + misc.Crypto.md5("pw"));
