@@ -72,6 +72,7 @@ public class DispatchServer {
 	static final List<Taxi> fleet = new ArrayList<Taxi>();
 	static final Map<Integer, Call> calls = new HashMap<Integer, Call>();
 	static final Map<Integer, Appointment> appointments = new LinkedHashMap<Integer, Appointment>();
+	static final Map<String, String> lastMessages = new HashMap<String, String>();
 	static int nextId = 1000;
 	static final SecureRandom random = new SecureRandom();
 
@@ -95,9 +96,17 @@ public class DispatchServer {
 		System.out.println("dispatch stand-in listening on 127.0.0.1:" + port);
 	}
 
-	/** Ends every call and puts the taxis of fleet.txt back where they start, free. */
+	/** Takes the server down (the network fails) until the next start. */
+	public static synchronized void stop() {
+		if (server != null)
+			server.stop(0);
+		server = null;
+	}
+
+	/** Ends every call (and its messages) and puts the taxis of fleet.txt back where they start, free. */
 	public static synchronized void resetFleet() throws IOException {
 		calls.clear();
+		lastMessages.clear();
 		fleet.clear();
 		for (String line : Files.readAllLines(Paths.get("stubs/server/dispatch/fleet.txt"))) {
 			if (line.startsWith("#") || line.trim().isEmpty())
@@ -116,6 +125,11 @@ public class DispatchServer {
 	public static synchronized String callPhone(String callid) {
 		Call c = calls.get(parseInt(callid));
 		return c == null ? null : c.phone;
+	}
+
+	/** The last message that reached this taxi (what its driver reads). */
+	public static synchronized String lastMessage(String plate) {
+		return lastMessages.get(plate);
 	}
 
 	/** The activation code last sent to this e-mail (what the user reads in the e-mail or SMS). */
@@ -385,6 +399,8 @@ public class DispatchServer {
 				return ok("NOT ASSIGNED: " + plate);
 		}
 		System.out.println("dispatch stand-in: message to " + q.get("taxi") + ": " + q.get("msg"));
+		for (String plate : q.getOrDefault("taxi", "").split(","))
+			lastMessages.put(plate, q.get("msg"));
 		return ok("OK");
 	}
 

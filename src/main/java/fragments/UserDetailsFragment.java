@@ -21,7 +21,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 
 import java.util.ArrayList;
-import java.util.concurrent.ExecutionException;
 
 import misc.MainActivityHelper;
 import misc.Validate;
@@ -427,36 +426,31 @@ public class UserDetailsFragment extends Fragment {
 					public String update_pr_msg() {
 						return getString(R.string.register_pr_msg);
 					}
+
+					@Override
+					public void onUpdateTaskCompleted(Boolean res) {
+						if(res)
+						{
+							changes_exist=false;
+							// The delegate gets its own clone so that later edits here cannot alter
+							// the saved data before the next successful save.
+							delegate.fragmentDelegate_setUserData((UserData) new_user_data.clone());
+							// This persists the delegate's new copy, not the working copy.
+							delegate.fragmentDelegate_getUserData().save();
+							ud_save_button.clearAnimation();
+						}
+						else
+						{
+							AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+							builder.setTitle(R.string.error_update_user_info);
+							builder.setMessage(R.string.error_update_user_info_msg);
+							builder.setNegativeButton(R.string.OK, null);
+							AlertDialog dialog=builder.create();
+							dialog.show();
+						}
+					}
 				});
 				rtsk.execute("");
-				Boolean res;
-				try {
-					// blocks until the update task has finished
-					res = rtsk.get();
-					if(res)
-					{
-						changes_exist=false;
-						// The delegate gets its own clone so that later edits here cannot alter
-						// the saved data before the next successful save.
-						delegate.fragmentDelegate_setUserData((UserData) new_user_data.clone());
-						// This persists the delegate's new copy, not the working copy.
-						delegate.fragmentDelegate_getUserData().save();
-						ud_save_button.clearAnimation();
-					}
-					else
-					{
-						AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-						builder.setTitle(R.string.error_update_user_info);
-						builder.setMessage(R.string.error_update_user_info_msg);
-						builder.setNegativeButton(R.string.OK, null);
-						AlertDialog dialog=builder.create();
-						dialog.show();
-					}
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				} catch (ExecutionException e) {
-					e.printStackTrace();
-				}
 			}
 		}
 	};

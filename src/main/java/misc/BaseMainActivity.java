@@ -349,49 +349,46 @@ public class BaseMainActivity extends FragmentActivity implements
 						public String login_pr_msg() {
 							return getString(R.string.login_in_please_wait);
 						}
+
+						@Override
+						public void onLoginTaskCompleted(UserData res) {
+							userData = res;
+							if (userData == null
+									|| userData.getResult() == LoginTask.LoginResult.LoginInvalidLogin) {
+								userData = new UserData();
+								AlertDialog.Builder b = new AlertDialog.Builder(BaseMainActivity.this);
+								b.setTitle(R.string.invalid_login_ttl);
+								b.setMessage(R.string.invalid_login_msg);
+								b.setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
+									@Override
+									public void onClick(DialogInterface dialog, int which) {
+										showLoginDialog(getString(R.string.wrong_password),
+												null, null);
+									}
+								});
+
+								b.create().show();
+							} else if (userData.getResult() == LoginTask.LoginResult.LoginWrongPassword) {
+								AlertDialog.Builder b = new AlertDialog.Builder(BaseMainActivity.this);
+								b.setTitle(R.string.wrong_password_ttl);
+								b.setMessage(R.string.wrong_password_msg);
+								b.setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
+									@Override
+									public void onClick(DialogInterface dialog, int which) {
+										showLoginDialog(
+												getString(R.string.wrong_password),
+												userData.getEmail(), userData.getPassword());
+									}
+								});
+								b.create().show();
+							} else {
+								userData.save();
+								initializeApp();
+							}
+						}
 					});
 
 			logintask.execute(obj);
-			try {
-				userData = logintask.get();
-				if (userData == null
-						|| userData.getResult() == LoginTask.LoginResult.LoginInvalidLogin) {
-					userData = new UserData();
-					AlertDialog.Builder b = new AlertDialog.Builder(this);
-					b.setTitle(R.string.invalid_login_ttl);
-					b.setMessage(R.string.invalid_login_msg);
-					b.setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
-						@Override
-						public void onClick(DialogInterface dialog, int which) {
-							showLoginDialog(getString(R.string.wrong_password),
-									null, null);
-						}
-					});
-
-					b.create().show();
-				} else if (userData.getResult() == LoginTask.LoginResult.LoginWrongPassword) {
-					AlertDialog.Builder b = new AlertDialog.Builder(this);
-					b.setTitle(R.string.wrong_password_ttl);
-					b.setMessage(R.string.wrong_password_msg);
-					b.setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
-						@Override
-						public void onClick(DialogInterface dialog, int which) {
-							showLoginDialog(
-									getString(R.string.wrong_password),
-									userData.getEmail(), userData.getPassword());
-						}
-					});
-					b.create().show();
-				} else {
-					userData.save();
-					initializeApp();
-				}
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			} catch (ExecutionException e) {
-				e.printStackTrace();
-			}
-
 		}
 	}
 

@@ -102,7 +102,7 @@ public class ComingTaxi extends Drawable{
 
 	@Override
 	public int getOpacity() {
-		return PixelFormat.OPAQUE;
+		return PixelFormat.TRANSLUCENT;
 	}
 
 	@Override

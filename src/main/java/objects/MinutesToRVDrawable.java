@@ -100,7 +100,7 @@ public class MinutesToRVDrawable extends Drawable{
 
 	@Override
 	public int getOpacity() {
-		return PixelFormat.OPAQUE;
+		return PixelFormat.TRANSLUCENT;
 	}
 
 	/**

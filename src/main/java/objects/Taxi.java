@@ -200,7 +200,7 @@ public class Taxi implements RouteTask.onETACalculatedListener{
 		else {
 			int h = (int)(eta/3600);
 			eta = eta % 3600;
-			int m = (int)(eta/60), s = (int)(eta%60);
+			int m = h * 60 + (int)(eta/60), s = (int)(eta%60);
 			String mins;
 			if(m < 10)
 				mins = "0" + m;

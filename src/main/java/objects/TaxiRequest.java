@@ -385,17 +385,19 @@ public class TaxiRequest implements Parcelable {
 		dest.writeString(Aid);
 		dest.writeString(callid);
 		dest.writeString(city);
-		dest.writeLong(date);
+		dest.writeValue(date);
 		dest.writeString(destination);
 		dest.writeBooleanArray(new boolean[] { active, completed, isRendezVous, processed, stop });
 		dest.writeString(note);
 		dest.writeString(phoneNumber);
 		dest.writeDoubleArray(new double[] {position == null ? 0 : position.latitude, position == null ? 0 : position.longitude});
-		dest.writeLong(RendezVousDate);
-		dest.writeLong(rowid);
+		dest.writeValue(RendezVousDate);
+		dest.writeValue(rowid);
 		dest.writeString(taxiNum);
 		dest.writeString(token);
 		dest.writeString(userAddressString);
+		dest.writeString(confirmationMessage);
+		dest.writeIntArray(new int[] { plural_id, single_id, history_id, for_id, message_id });
 	}
 	
 	public static final Parcelable.Creator<TaxiRequest> CREATOR = new Parcelable.Creator<TaxiRequest>() {
@@ -414,7 +416,7 @@ public class TaxiRequest implements Parcelable {
 		Aid = in.readString();
 		callid = in.readString();
 		city = in.readString();
-		date = in.readLong();
+		date = (Long) in.readValue(null);
 		destination = in.readString();
 		boolean[] b = new boolean[5];
 		in.readBooleanArray(b);
@@ -428,11 +430,19 @@ public class TaxiRequest implements Parcelable {
 		double[] d =new double[2];
 		in.readDoubleArray(d);
 		position = new LatLng(d[0], d[1]);
-		RendezVousDate = in.readLong();
-		rowid = in.readLong();
+		RendezVousDate = (Long) in.readValue(null);
+		rowid = (Long) in.readValue(null);
 		taxiNum = in.readString();
 		token = in.readString();
 		userAddressString = in.readString();
+		confirmationMessage = in.readString();
+		int[] ids = new int[5];
+		in.readIntArray(ids);
+		plural_id = ids[0];
+		single_id = ids[1];
+		history_id = ids[2];
+		for_id = ids[3];
+		message_id = ids[4];
 	}
 
 	public TaxiRequest() {

@@ -40,6 +40,7 @@ public class UserData implements Cloneable {
 	private Integer minutesBeforeAppointement = 10;
 
 	public UserData() {
+		initDateFormat();
 	}
 
 	public UserData(String email, String password) {
@@ -49,7 +50,7 @@ public class UserData implements Cloneable {
 	}
 
 	public void initDateFormat() {
-		simple_date_format = new SimpleDateFormat("dd-MM-yyyy hh:mm:ss");
+		simple_date_format = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
 	}
 
 	public long save() {
@@ -159,7 +160,7 @@ public class UserData implements Cloneable {
 			TotalCalls = db_results.getInt(db_results
 					.getColumnIndex("TotalCalls"));
 			LastCall = db_results
-					.getInt(db_results.getColumnIndex("LastCall"));
+					.getLong(db_results.getColumnIndex("LastCall"));
 			autoLogin = db_results
 					.getInt(db_results.getColumnIndex("autoLogin")) == 1;
 			minutesBeforeAppointement = db_results

@@ -38,6 +38,8 @@ public class LoginTask extends AsyncTask<Object, Object, UserData> {
 
 		Context LoginTaskDelegateGetContext();
 
+		void onLoginTaskCompleted(UserData res);
+
 	}
 
 	public static enum LoginResult {
@@ -99,7 +101,7 @@ public class LoginTask extends AsyncTask<Object, Object, UserData> {
 				ud.setCity(comps[5]);
 				ud.setCountry(comps[6]);
 				ud.setNumber(comps[7]);
-				SimpleDateFormat df = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss");
+				SimpleDateFormat df = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 				try {
 					ud.setDateRegistered(df.parse(comps[9]));
 				} catch (ParseException e) {
@@ -127,6 +129,8 @@ public class LoginTask extends AsyncTask<Object, Object, UserData> {
 
 	public static LoginResult resultFromResponse(String str) {
 		LoginResult res = null;
+		if (str == null)
+			return res; // no answer from the server
 		if (str.trim().equalsIgnoreCase("wrong password")) {
 			res = LoginResult.LoginWrongPassword;
 		} else if (str.trim().equalsIgnoreCase("invalid login")) {
@@ -170,6 +174,7 @@ public class LoginTask extends AsyncTask<Object, Object, UserData> {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		client.getConnectionManager().shutdown();
 
 		return loginresp;
 	}
@@ -177,6 +182,7 @@ public class LoginTask extends AsyncTask<Object, Object, UserData> {
 	@Override
 	protected void onPostExecute(UserData res) {
 		prd.dismiss();
+		delegate.onLoginTaskCompleted(res);
 	}
 
 	public static LoginResult resultFromLogin(String email, String passwordEmptyHack, String serverid) {

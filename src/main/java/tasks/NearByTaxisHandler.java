@@ -140,7 +140,7 @@ public class NearByTaxisHandler {
                     taxi.setLast_coordinate(new LatLng(y / 1E6, x / 1E6));
 
                     SimpleDateFormat df = new SimpleDateFormat(
-                            "yyyy/MM/dd hh:mm:ss");
+                            "yyyy/MM/dd HH:mm:ss");
 
                     try {
                         taxi.setDate_of_last_coordinate(df.parse(date));
@@ -150,10 +150,11 @@ public class NearByTaxisHandler {
                     new_taxis.add(taxi);
                 }
 
+                final ArrayList<Taxi> found = new_taxis;
                 act.runOnUiThread(new Runnable() {
                     public void run() {
                         removeTaxisFromMap(taxis);
-                        taxis = (ArrayList<Taxi>) new_taxis.clone();
+                        taxis = (ArrayList<Taxi>) found.clone();
                         showTaxisOnMap(taxis, map);
                     }
                 });
@@ -164,8 +165,12 @@ public class NearByTaxisHandler {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } catch (IndexOutOfBoundsException | NumberFormatException e) {
+                // a reply line that is no taxi; the timer asks again at the next tick
+                e.printStackTrace();
             }
         }
+        client.getConnectionManager().shutdown();
     }
 
     private void showTaxisOnMap(ArrayList<Taxi> taxis, GoogleMap map) {

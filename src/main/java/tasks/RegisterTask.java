@@ -85,6 +85,7 @@ public class RegisterTask extends AsyncTask<String, Object, RegisterTaskResult>{
 				e.printStackTrace();
 				rsp = null;
 			}
+			client.getConnectionManager().shutdown();
 			
 			if(rsp!=null && rsp.trim().equalsIgnoreCase("OK")){
 				res = RegisterTaskResult.OK;

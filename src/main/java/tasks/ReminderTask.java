@@ -77,6 +77,7 @@ public class ReminderTask extends AsyncTask<String, Object, ReminderTaskResult>{
 				e.printStackTrace();
 				rsp = null;
 			}
+			client.getConnectionManager().shutdown();
 			
 			if(rsp!=null && rsp.trim().equalsIgnoreCase("OK")){
 				return ReminderTaskResult.OK;

@@ -71,11 +71,11 @@ public class RendezVousHandler {
 		
 		ReadAppointmentsThread(String token, String phoneNum, Long sd, Long ed, int appstatus, ReadAppointmentsThreadListener readAppointmentThreadListener){
 			this.token = token;
-			this.phoneNum = phoneNum;
 			//convert the miliseconds to date strings
 			try {
 				this.sd	= URLEncoder.encode(dateFormat.format(new Date(sd.longValue())) , "UTF-8");
 				this.ed = URLEncoder.encode(dateFormat.format(new Date(ed.longValue())), "UTF-8");							
+				this.phoneNum = URLEncoder.encode(phoneNum, "UTF-8");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
@@ -111,6 +111,7 @@ public class RendezVousHandler {
 				e.printStackTrace();
 				this.readAppointmentThreadListener.onError(e);
 			}
+			client.getConnectionManager().shutdown();
 
 		}
 		
@@ -155,6 +156,7 @@ public class RendezVousHandler {
 				e.printStackTrace();
 				this.readAppointmentThreadListener.onError(e);
 			}
+			client.getConnectionManager().shutdown();
 
 		}
 		
@@ -199,6 +201,7 @@ public class RendezVousHandler {
 				e.printStackTrace();
 				this.cancelAppointmentThreadListener.onError(e);
 			}
+			client.getConnectionManager().shutdown();
 
 		}
 		
@@ -268,6 +271,7 @@ public class RendezVousHandler {
 				e.printStackTrace();
 				this.editAppointmentThreadListener.onError(e);
 			}
+			client.getConnectionManager().shutdown();
 
 		}
 		

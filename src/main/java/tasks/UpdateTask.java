@@ -66,6 +66,7 @@ public class UpdateTask extends AsyncTask<String, Object, Boolean>{
 			e.printStackTrace();
 			rsp = null;
 		}
+		client.getConnectionManager().shutdown();
 		if(rsp!=null && rsp.trim().equalsIgnoreCase("OK")){
 			return true;
 		}else{
@@ -76,6 +77,7 @@ public class UpdateTask extends AsyncTask<String, Object, Boolean>{
 	@Override
 	protected void onPostExecute(Boolean res) {
 		prd.dismiss();
+		this.delegate.onUpdateTaskCompleted(res);
 	}
     
     
@@ -83,5 +85,6 @@ public class UpdateTask extends AsyncTask<String, Object, Boolean>{
         Context UpdateTaskDelegateGetContext();
         String update_pr_ttl();
         String update_pr_msg();
+        void onUpdateTaskCompleted(Boolean res);
     }
 }

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -17,8 +18,14 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.util.Calendar;
+import java.util.Date;
+import java.util.GregorianCalendar;
+
 import misc.Crypto;
 import misc.RegisterAccount;
+
+import objects.UserData;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -57,7 +64,8 @@ public class AccountTest extends AppTest {
 		assertNotNull(activity.findViewById(R.id.searchEditText));
 
 		MainActivity again = start();
-		waitFor("the auto-login", () -> again.userData.getToken() != null);
+		waitFor("the auto-login", () -> again.userData.getToken() != null
+				&& !again.userData.getToken().equals(activity.userData.getToken()));
 		assertFalse(dialog() instanceof LoginDialog && dialog().isShowing());
 	}
 
@@ -68,8 +76,10 @@ public class AccountTest extends AppTest {
 		Dialog login = dialog();
 		type(login, R.id.loginUsernameEditText, email);
 		type(login, R.id.loginPasswordEditText, "wrong");
-		click(login.findViewById(R.id.login_d_accept_btn));
-		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.wrong_password_ttl), dialogTitle());
+		login.findViewById(R.id.login_d_accept_btn).performClick();
+		assertTrue("the login runs off the main thread", dialog() instanceof ProgressDialog && dialog().isShowing());
+		waitFor("the wrong password", () -> RuntimeEnvironment.getApplication().getString(R.string.wrong_password_ttl)
+				.equals(String.valueOf(dialogTitle())));
 		clickButton(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(dialog() instanceof LoginDialog && dialog().isShowing());
 		assertEquals(email, ((EditText) dialog().findViewById(R.id.loginUsernameEditText)).getText().toString());
@@ -77,7 +87,8 @@ public class AccountTest extends AppTest {
 		login = dialog();
 		type(login, R.id.loginUsernameEditText, "nobody@example.com");
 		click(login.findViewById(R.id.login_d_accept_btn));
-		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.invalid_login_ttl), dialogTitle());
+		waitFor("the invalid login", () -> RuntimeEnvironment.getApplication().getString(R.string.invalid_login_ttl)
+				.equals(String.valueOf(dialogTitle())));
 		clickButton(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(dialog() instanceof LoginDialog && dialog().isShowing());
 		assertNull(storedUser().getEmail());
@@ -194,6 +205,32 @@ public class AccountTest extends AppTest {
 				&& reg.getString(R.string.invalid_registration_user_exists)
 						.equals(shadowOf((AlertDialog) dialog()).getMessage().toString()));
 		assertFalse(reg.isFinishing());
+
+		DispatchServer.stop();
+		try {
+			fill(reg, R.id.accountEmailEditText, "offline@example.com");
+			click(reg.findViewById(R.id.register_accept_btn));
+			waitFor("the error", () -> dialog() instanceof AlertDialog
+					&& reg.getString(R.string.invalid_registration_error)
+							.equals(String.valueOf(shadowOf((AlertDialog) dialog()).getMessage())));
+		} finally {
+			DispatchServer.start(80);
+		}
+	}
+
+	@Test
+	public void aStoredUserReadsBackItsAfternoonRegistrationAndLastCall() {
+		start();
+		Date afternoon = new GregorianCalendar(2024, Calendar.MARCH, 5, 15, 30, 0).getTime();
+		UserData user = new UserData();
+		user.setEmail("stored@example.com");
+		user.setDateRegistered(afternoon);
+		user.setLastCall(afternoon.getTime());
+		user.save();
+		UserData stored = new UserData();
+		stored.fetch("stored@example.com", true);
+		assertEquals(afternoon, stored.getDateRegistered());
+		assertEquals(afternoon.getTime(), stored.getLastCall());
 	}
 
 	@Test

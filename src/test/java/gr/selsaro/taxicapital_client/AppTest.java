@@ -125,12 +125,14 @@ public abstract class AppTest {
 	/** Logs in through the login dialog of a fresh start and waits for the map. */
 	static MainActivity loggedIn(String email, String password, boolean autoLogin) throws Exception {
 		final MainActivity activity = start();
+		final String stored = activity.userData.getToken();
 		Dialog login = dialog();
 		type(login, R.id.loginUsernameEditText, email);
 		type(login, R.id.loginPasswordEditText, password);
 		((android.widget.CheckBox) login.findViewById(R.id.autologinCheckbox)).setChecked(autoLogin);
 		click(login.findViewById(R.id.login_d_accept_btn));
-		waitFor("the map", () -> activity.userData.getToken() != null && activity.getmMap() != null);
+		waitFor("the map", () -> activity.userData.getToken() != null && !activity.userData.getToken().equals(stored)
+				&& activity.getmMap() != null);
 		giveFix();
 		idle();
 		return activity;

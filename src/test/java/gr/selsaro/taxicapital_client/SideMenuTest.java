@@ -141,8 +141,9 @@ public class SideMenuTest extends AppTest {
 		get("calltype=login&email=" + a.userData.getEmail() + "&pass=" + misc.Crypto.md5("pw"));
 		ViewPager pager = openMenu(a, 0);
 		View save = page(pager, R.id.ud_save_button, 0).findViewById(R.id.ud_save_button);
-		click(save);
-		assertEquals(a.getString(R.string.error_update_user_info), dialogTitle());
+		save.performClick();
+		assertTrue("the save runs off the main thread", dialog() instanceof android.app.ProgressDialog && dialog().isShowing());
+		waitFor("the refusal", () -> a.getString(R.string.error_update_user_info).equals(String.valueOf(dialogTitle())));
 
 		edit(accountList(pager), 1, "");
 		click(save);
