@@ -15,11 +15,15 @@ import java.util.Locale;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-/** A point gets the nearest street; a name gets the streets whose name contains it. */
+/**
+ * A point gets the nearest street, or no address when no street is within NEAR degrees (out at
+ * sea, say); a name gets the streets whose name contains it.
+ */
 @Implements(Geocoder.class)
 public class HostGeocoder {
 	static final Object[][] STREETS = { { "Ermou", 37.9760, 23.7300 }, { "Stadiou", 37.9790, 23.7320 },
 			{ "Amalias", 37.9730, 23.7360 }, { "Ermionis", 37.9700, 23.7400 }, { "Kifisias", 38.0500, 23.8000 } };
+	static final double NEAR = 0.05;
 
 	@Implementation
 	protected static boolean isPresent() {
@@ -44,7 +48,8 @@ public class HostGeocoder {
 					(Double) nearest[1] - latitude, (Double) nearest[2] - longitude))
 				nearest = s;
 		List<Address> res = new ArrayList<Address>();
-		res.add(address(nearest));
+		if (Math.hypot((Double) nearest[1] - latitude, (Double) nearest[2] - longitude) < NEAR)
+			res.add(address(nearest));
 		return res;
 	}
 

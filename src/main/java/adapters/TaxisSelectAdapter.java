@@ -52,7 +52,8 @@ public class TaxisSelectAdapter extends BaseAdapter
 	@Override
 	public Taxi getItem(int position)
 	{
-		return data.get(position+1);
+		// Row 0 is the column header.
+		return position == 0 ? null : data.get(position-1);
 	}
 
 	@Override

@@ -267,7 +267,10 @@ public class RendezVousFragment extends Fragment {
 						}
 						// The list is rebuilt from the database whether or not the reply was OK;
 						// views are touched only on the UI thread.
-						getActivity().runOnUiThread(new Runnable() {
+						Activity act = getActivity();
+						if (act == null)
+							return; // the page was left before the reply
+						act.runOnUiThread(new Runnable() {
 
 							@Override
 							public void run() {
@@ -282,7 +285,10 @@ public class RendezVousFragment extends Fragment {
 					public void onError(Exception e) {
 						// On failure only the progress bar is hidden; the list keeps its previous
 						// adapter.
-						getActivity().runOnUiThread(new Runnable() {
+						Activity act = getActivity();
+						if (act == null)
+							return; // the page was left before the reply
+						act.runOnUiThread(new Runnable() {
 
 							@Override
 							public void run() {

@@ -48,14 +48,14 @@ public class SideListFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
 
         fragment = this;
         View view = inflater.inflate(R.layout.activity_collection_demo, container, false);
 
         mDemoCollectionPagerAdapter =
                 new DemoCollectionPagerAdapter(
-                        getActivity().getSupportFragmentManager(),
+                        getChildFragmentManager(),
                         getActivity());
         mViewPager = (ViewPager) view.findViewById(R.id.pager);
         mViewPager.setAdapter(mDemoCollectionPagerAdapter);
@@ -150,14 +150,14 @@ public class SideListFragment extends Fragment {
     }
 
     /**
-     * The upper bound is the pager's attached child count, not the adapter's page count.
+     * The upper bound is the adapter's last page.
      */
     public static View.OnClickListener go_right = new View.OnClickListener() {
         @Override
         public void onClick(View gr_v) {
             int current_item = fragment.mViewPager.getCurrentItem();
-            if (current_item + 1 >= fragment.mViewPager.getChildCount())
-                current_item = fragment.mViewPager.getChildCount();
+            if (current_item + 1 >= fragment.mViewPager.getAdapter().getCount())
+                current_item = fragment.mViewPager.getAdapter().getCount() - 1;
             else current_item++;
 
             fragment.mViewPager.setCurrentItem(current_item, true);

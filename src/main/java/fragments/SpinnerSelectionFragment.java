@@ -102,8 +102,9 @@ public class SpinnerSelectionFragment extends Fragment {
 				ViewHelper.setX(iv, x);
 				ViewHelper.setY(iv, y - height / 2);
 				
-				int row = counter / ivs_per_row;
-				int column = counter % ivs_per_row;
+				// counter steps by two animators, so counter / 2 is the item's place in the grid
+				int row = (counter / 2) / ivs_per_row;
+				int column = (counter / 2) % ivs_per_row;
 				
 				if(i != selectedPosition){
 					final int pos = i;

@@ -254,7 +254,7 @@ public class UserDetailsFragment extends Fragment {
 		final EditText txtv = new EditText(getActivity());
 		if(tag==PASSWORD_TAG)
 		{
-			txtv.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+			txtv.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		}
 		else if(tag==MOBILE_TAG)
 		{

@@ -66,7 +66,7 @@ public class Alarm extends BroadcastReceiver {
         {
 	        mBuilder = new NotificationCompat.Builder(context);
 	        mBuilder.setSmallIcon(R.drawable.ic_launcher);
-	        mBuilder.setContentTitle(BaseMainActivity.getActivity().app_name);
+	        mBuilder.setContentTitle(context.getApplicationInfo().loadLabel(context.getPackageManager()));
 	        mBuilder.setContentText(message);
 	        mBuilder.setDefaults(Notification.DEFAULT_ALL);
 	        mBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
@@ -101,8 +101,9 @@ public class Alarm extends BroadcastReceiver {
         Intent i = new Intent("gr.selsaro.prirodex.client.library.START_ALARM");
         i.putExtra("rendez_vous_req", req);
         // PendingIntent matching ignores extras, so the action plus request code 0 is the same for
-        // every request. Only one alarm can be pending, and a new one replaces the old.
-        PendingIntent pi = PendingIntent.getBroadcast(context, 0, i, 0);
+        // every request. Only one alarm can be pending, and a new one replaces the old;
+        // FLAG_UPDATE_CURRENT gives it this req.
+        PendingIntent pi = PendingIntent.getBroadcast(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
         am.set(AlarmManager.RTC_WAKEUP, req.getRendezVousDate() - mins*60*1000, pi); 
     }
 

@@ -405,6 +405,7 @@ public class BaseMainActivity extends FragmentActivity implements
 	public void onDestroy() {
 		super.onDestroy();
 		SocialNetworksHandler.onActivityDestroy();
+		stopTaxiTimer();
 	}
 
 	@Override
@@ -2062,6 +2063,9 @@ public class BaseMainActivity extends FragmentActivity implements
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			// no address for the pick-up, or no answer from the address service
+			MainActivityHelper.showAlertMessage(this, getString(R.string.NO_SUCH_ADDRESS_TTL),
+					getString(R.string.TRY_AGAIN));
 		}
 	}
 
@@ -2343,13 +2347,13 @@ public class BaseMainActivity extends FragmentActivity implements
 		MarkerOptions title = new MarkerOptions();
 		Bitmap bmp = ImagesHelper.drawableToBitmap(d, width, height);
 		title.icon(BitmapDescriptorFactory.fromBitmap(bmp));
-		bmp.recycle();
 
 		title.position(new LatLng((tx.getLast_coordinate().latitude + customDialogDelegate_getTaxiRequest().getPosition().latitude) / 2, (tx.getLast_coordinate().longitude + customDialogDelegate_getTaxiRequest().getPosition().longitude) / 2));
 		removeDistancePolyline();
 				
 		distancePolyline = mMap.addPolyline(poly);
 		distanceGroundOverlay = mMap.addMarker(title);
+		bmp.recycle();
 	}
 
 	private void removeDistancePolyline() {
@@ -2556,7 +2560,7 @@ public class BaseMainActivity extends FragmentActivity implements
 			current_taxi.setLast_coordinate(new LatLng((y / 1e6), x / 1e6));
 			current_taxi.calculateETA(userPos, getActivity());
 
-			SimpleDateFormat df = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss");
+			SimpleDateFormat df = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 
 			try {
 				current_taxi.setDate_of_last_coordinate(df.parse(date));
@@ -2993,7 +2997,7 @@ public class BaseMainActivity extends FragmentActivity implements
 					@Override
 					public void onClick(View v) {
 						String message = d.getMessageEditText().getEditableText().toString();
-						boolean on = true;
+						boolean on = false;
 						ArrayList<Taxi> t = new ArrayList<Taxi>();
 						t.add(tx);
 						MainActivityHelper.hideKeyboard(getActivity());

@@ -25,7 +25,7 @@ public class CallDetailsSplitter
 		for(int i = 1; i < taxis_info.length; i++)
 		{
 			Taxi taxi = new Taxi(radial_distance_m, radial_distance_km, calcETA);
-			String[] data = taxis_info[i].split("\\|");
+			String[] data = taxis_info[i].split("\\|", -1);
 			if(data[2].length() == 0)// empty plate !!!!!!
 			{
 				taxis = null;

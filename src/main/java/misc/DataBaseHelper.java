@@ -193,13 +193,13 @@ public class DataBaseHelper extends SQLiteOpenHelper{
     }
     
 	/**
-	 * Copies the database file to the external storage root as DB_NAME.BACKUP. It does nothing if
-	 * storage is not writable or the file is missing. Every exception is swallowed, so callers
-	 * never receive the declared IOException.
+	 * Copies the database file to the app's private files folder as DB_NAME.BACKUP. It does
+	 * nothing if the folder is not writable or the file is missing. Every exception is swallowed,
+	 * so callers never receive the declared IOException.
 	 */
 	public void backupDatabase(Context context) throws IOException {
 	    try {
-	        File sd = Environment.getExternalStorageDirectory();
+	        File sd = context.getApplicationContext().getFilesDir();
 	        Environment.getDataDirectory();
 
 	        if (sd.canWrite()) {
@@ -258,6 +258,7 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 				String sql = "ALTER TABLE requests ADD confirmationMessage TEXT";
 				SQLiteStatement alter_stmnt = db.compileStatement(sql);
 		    	alter_stmnt.execute();
+		    	alter_stmnt.close();
 			}
 			catch(SQLException e)
 			{
@@ -272,6 +273,7 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 				String sql = "ALTER TABLE settings ADD metric INTEGER DEFAULT 1";
 				SQLiteStatement alter_stmnt = db.compileStatement(sql);
 				alter_stmnt.execute();
+				alter_stmnt.close();
 			}
 			catch(SQLException e)
 			{
@@ -332,8 +334,8 @@ public class DataBaseHelper extends SQLiteOpenHelper{
         }
         
         // Compiling first makes malformed SQL throw SQLiteException here, before rawQuery runs.
-        @SuppressWarnings("unused")
 		SQLiteStatement custom_stmnt = _instance.myDataBase.compileStatement(sql); 
+		custom_stmnt.close();
         
         return _instance.myDataBase.rawQuery(sql, args);
     }
@@ -343,8 +345,8 @@ public class DataBaseHelper extends SQLiteOpenHelper{
     {
         String sql = "SELECT * FROM destinations";
         
-        @SuppressWarnings("unused")
 		SQLiteStatement custom_stmnt = _instance.myDataBase.compileStatement(sql); 
+		custom_stmnt.close();
         
         return _instance.myDataBase.rawQuery(sql, null);
     }
@@ -380,8 +382,8 @@ public class DataBaseHelper extends SQLiteOpenHelper{
         if(isRendezVous != null)
         	sql += " WHERE isRendezVous = " + (isRendezVous.booleanValue() ? "1" : "0");
         
-        @SuppressWarnings("unused")
 		SQLiteStatement custom_stmnt = _instance.myDataBase.compileStatement(sql); 
+		custom_stmnt.close();
         
         return _instance.myDataBase.rawQuery(sql, null);
     }
@@ -391,8 +393,8 @@ public class DataBaseHelper extends SQLiteOpenHelper{
     	// A null rowid is concatenated as "rowid=null", which matches no rows.
     	String sql = "SELECT rowid,* FROM requests WHERE rowid=" + rowid;
         
-        @SuppressWarnings("unused")
 		SQLiteStatement custom_stmnt = _instance.myDataBase.compileStatement(sql); 
+		custom_stmnt.close();
         
         return _instance.myDataBase.rawQuery(sql, null);
     }
@@ -403,8 +405,8 @@ public class DataBaseHelper extends SQLiteOpenHelper{
     	// here.
     	String sql = "DELETE FROM requests WHERE isRendezVous = 1";
         
-        @SuppressWarnings("unused")
 		SQLiteStatement custom_stmnt = _instance.myDataBase.compileStatement(sql); 
+		custom_stmnt.close();
         
         _instance.myDataBase.execSQL(sql);
     }

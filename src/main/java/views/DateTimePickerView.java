@@ -39,6 +39,7 @@ public class DateTimePickerView extends LinearLayout {
     private TextView hourDividerTextView;
     private double height;
     private int textColor;
+    private int startYear;
 
     public DateTimePickerView(Context context) {
         super(context);
@@ -120,7 +121,7 @@ public class DateTimePickerView extends LinearLayout {
         // The tag must be "start|end" with the end excluded and end greater than start:
         // "2010|2030" gives 20 years, 2010 to 2029.
         String[] data = tag.split("\\|");
-        Integer startYear = Integer.parseInt(data[0]);
+        startYear = Integer.parseInt(data[0]);
         Integer endYear = Integer.parseInt(data[1]);
         int num_years = endYear-startYear;
         String[] years = new String[num_years];
@@ -173,7 +174,7 @@ public class DateTimePickerView extends LinearLayout {
 
         yearListView = new ListView(context);
         yearListView.setAdapter(new DateTimeAdapter(context, android.R.layout.simple_list_item_1, years,
-        		Gravity.CENTER_VERTICAL | Gravity.LEFT, yearListView, height / 3, calendar.get(Calendar.YEAR) - 2));
+        		Gravity.CENTER_VERTICAL | Gravity.LEFT, yearListView, height / 3, calendar.get(Calendar.YEAR) - startYear));
         calculateLps(yearListView, 4 / numberOfElements);
         yearListView.setOnItemClickListener(onItem);
 
@@ -239,8 +240,7 @@ public class DateTimePickerView extends LinearLayout {
 
     /**
      * Each getter returns the tapped row's label as a number (getMonth less one, the Calendar
-     * month). Until a row is tapped or setDate runs, it falls back to initial_selection, which is
-     * a list index rather than a label.
+     * month). Until a row is tapped or setDate runs, it returns the label of the initial row.
      */
     public int getYear() {
         DateTimeAdapter ad = ((DateTimeAdapter) yearListView.getAdapter());
@@ -249,8 +249,8 @@ public class DateTimePickerView extends LinearLayout {
 
     public int getMonth() {
     	 DateTimeAdapter ad = ((DateTimeAdapter) monthListView.getAdapter());
-    	 // Month labels are 1-based; the index fallback is already the 0-based Calendar month.
-    	 return parseOrInitial(ad) - (ad.selected != null ? 1 : 0);
+    	 // Month labels are 1-based.
+    	 return parseOrInitial(ad) - 1;
     }
 
     public int getDayOfMonth() {
@@ -264,7 +264,7 @@ public class DateTimePickerView extends LinearLayout {
     }
 
     private int parseOrInitial(DateTimeAdapter ad) {
-        int ret = ad.initial_selection;
+        int ret = Integer.parseInt(ad.data[ad.initial_selection]);
         try { ret = Integer.parseInt(ad.selected); } catch(Exception e){}
         return ret;
     }
@@ -366,7 +366,7 @@ public class DateTimePickerView extends LinearLayout {
         int[] fields = new int[]{ g.get(Calendar.HOUR_OF_DAY), g.get(Calendar.MINUTE), g.get(Calendar.DAY_OF_MONTH),
         		g.get(Calendar.MONTH)+1, g.get(Calendar.YEAR)};
         int[] inits = new int[]{ g.get(Calendar.HOUR_OF_DAY), g.get(Calendar.MINUTE), g.get(Calendar.DAY_OF_MONTH)-1,
-        		g.get(Calendar.MONTH), g.get(Calendar.YEAR)-2};
+        		g.get(Calendar.MONTH), g.get(Calendar.YEAR)-startYear};
         int i=0;
         for(ListView lv: new ListView[] {hoursListView, minutesListView, dayListView, monthListView, yearListView}){
             DateTimeAdapter ad = ((DateTimeAdapter) lv.getAdapter());

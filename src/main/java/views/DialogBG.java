@@ -160,7 +160,7 @@ public class DialogBG extends Drawable {
 	}
 	@Override
 	public int getOpacity() {
-		return PixelFormat.OPAQUE;
+		return PixelFormat.TRANSLUCENT;
 	}
 
 	@Override

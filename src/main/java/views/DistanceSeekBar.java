@@ -172,7 +172,7 @@ public class DistanceSeekBar extends SeekBar implements SeekBar.OnSeekBarChangeL
         @Override
         public int getOpacity() {
 
-            return PixelFormat.OPAQUE;
+            return PixelFormat.TRANSLUCENT;
         }
 
         @Override
@@ -180,10 +180,10 @@ public class DistanceSeekBar extends SeekBar implements SeekBar.OnSeekBarChangeL
         
             float w = canvas.getWidth();
             float h = canvas.getHeight();
-            // For example, a width of 100, height of 40 and progress of 800 give 750/1500 * 60 =
+            // For example, a width of 100, height of 40 and progress of 775 give 725/1450 * 60 =
             // 30, so the circle centre sits at 20 + 30 = 50.
-            float off = ((float)(progress - MIN_DISTANCE) / (float)MAX_DISTANCE) * (w - Math.min(w, h));
-            Log.d("OFSSET", "OFFSET " + off +" "+progress+ " "+((float)(progress - MIN_DISTANCE) / (float)MAX_DISTANCE));
+            float off = ((float)(progress - MIN_DISTANCE) / (float)(MAX_DISTANCE - MIN_DISTANCE)) * (w - Math.min(w, h));
+            Log.d("OFSSET", "OFFSET " + off +" "+progress+ " "+((float)(progress - MIN_DISTANCE) / (float)(MAX_DISTANCE - MIN_DISTANCE)));
 
             // Subtracting the stroke width keeps the 5 px ring inside the shorter side.
             float r = (Math.min(w, h) - STROKE_CIRCLE) / 2.0f;

@@ -128,7 +128,7 @@ public class PlainButtonImageView extends ImageView {
 
 		@Override
 		public int getOpacity() {
-			return PixelFormat.OPAQUE;
+			return PixelFormat.TRANSLUCENT;
 		}
 		
 	}

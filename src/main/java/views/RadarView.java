@@ -140,7 +140,7 @@ public class RadarView extends ImageView {
 
 		@Override
 		public int getOpacity() {
-			return PixelFormat.OPAQUE;
+			return PixelFormat.TRANSLUCENT;
 		}
 
 		public float getPercentage() {

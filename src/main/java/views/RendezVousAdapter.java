@@ -232,6 +232,7 @@ public class RendezVousAdapter extends BaseAdapter implements SpinnerAdapter {
                                         // dialog and leaves the stored date as it was.
                                         if(response.split("\n")[0].trim().equalsIgnoreCase("OK")) {
                                             req.save();
+                                            notifyDataSetChanged();
                                         }
 
                                     }

@@ -19,6 +19,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -31,6 +32,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
+import misc.Alarm;
 import misc.BaseMainActivity;
 
 import objects.TaxiRequest;
@@ -144,6 +146,48 @@ public class AppointmentTest extends AppTest {
 				new Intent(open).setClass(a, MainActivity.class)).setup().get();
 		waitFor("the reminder", () -> dialog() instanceof RendezVousReminderDialog);
 		assertTrue(opened.userData.getToken() != null);
+	}
+
+	@Test
+	public void theAlarmCarriesTheLatestRequestAndNotifiesWhenNoScreenIsOpen() throws Exception {
+		MainActivity a = start();
+		TaxiRequest first = SideMenuTest.pastRequest("t", false, "Ermou");
+		TaxiRequest second = SideMenuTest.pastRequest("t", false, "Stadiou");
+		first.setRendezVousDate(nextYearNow());
+		second.setRendezVousDate(nextYearNow());
+		new Alarm().SetAlarm(a, first, 10);
+		new Alarm().SetAlarm(a, second, 10);
+		AlarmManager am = (AlarmManager) a.getSystemService(Context.ALARM_SERVICE);
+		Intent fired = shadowOf(shadowOf(am).getNextScheduledAlarm().operation).getSavedIntent();
+		assertEquals("Stadiou", ((TaxiRequest) fired.getExtras().get("rendez_vous_req")).getAddress());
+
+		// a process that the alarm starts has no screen yet
+		java.lang.reflect.Field screen = BaseMainActivity.class.getDeclaredField("activity");
+		screen.setAccessible(true);
+		screen.set(null, null);
+		a.sendBroadcast(fired);
+		idle();
+		NotificationManager nm = (NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertNotNull(shadowOf(nm).getNotification(0));
+	}
+
+	@Test
+	public void aNewRequestTravelsWholeInAParcel() {
+		MainActivity a = start();
+		TaxiRequest req = new TaxiRequest("t", R.string.plural, R.string.single, R.string.history_message,
+				R.string.FOR, R.string.ALERT_MESSAGE4);
+		req.setAddress("Amalias");
+		req.setCity("Athens");
+		req.setTaxiNum("2");
+		req.setConfirmationMessage("1001|ASSIGNED~1|Driver IKA-1001|IKA-1001");
+		Parcel parcel = Parcel.obtain();
+		req.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		TaxiRequest back = TaxiRequest.CREATOR.createFromParcel(parcel);
+		assertEquals(req.history(a), back.history(a));
+		assertEquals(req.hailConfirmationMessage(a).toString(), back.hailConfirmationMessage(a).toString());
+		assertEquals(req.getConfirmationMessage(), back.getConfirmationMessage());
+		assertNull(back.getRendezVousDate());
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package gr.selsaro.taxicapital_client;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,8 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
 import java.util.List;
+
+import misc.CallDetailsSplitter;
 
 import objects.Destination;
 import objects.Taxi;
@@ -142,6 +145,17 @@ public class HailTest extends AppTest {
 		assertTrue(a.customDialogDelegate_getTaxiRequest().isCompleted());
 		click(dialog().findViewById(R.id.diag_arrived_accept_btn));
 		assertFalse(a.customDialogDelegate_getTaxiRequest().isActive());
+		assertNull("a taxi without its plate yet is no confirmation",
+				CallDetailsSplitter.getAllTaxiIDs("1001|ASSIGNED~1|Driver |", null, 0, 0, ""));
+	}
+
+	@Test
+	public void aPickUpWithNoAddressSaysSo() throws Exception {
+		MainActivity a = loggedInWithPhone();
+		a.getmMap().performLongClick(new LatLng(37.85, 23.60));
+		click(a.findViewById(R.id.hailButton));
+		click(dialog().findViewById(R.id.sel_accept_btn));
+		assertEquals(a.getString(R.string.NO_SUCH_ADDRESS_TTL), dialogTitle());
 	}
 
 	@Test
@@ -171,6 +185,9 @@ public class HailTest extends AppTest {
 		type(msg, R.id.messageEditText, "I wear a red coat");
 		click(msg.findViewById(R.id.send_message_accept_btn));
 		waitFor("the message", () -> !msg.isShowing());
+		for (Taxi t : coming)
+			assertEquals("only the tapped taxi gets it", t == far ? "I wear a red coat" : null,
+					DispatchServer.lastMessage(t.getId_number()));
 
 		int before = coming.size();
 		click(a.findViewById(R.id.hailCancel));
@@ -179,6 +196,7 @@ public class HailTest extends AppTest {
 		ListView rows = (ListView) manage.findViewById(R.id.manage_taxis_listview);
 		View row = rows.getAdapter().getView(1, null, rows);
 		final String plate = ((TextView) row.findViewById(R.id.manage_taxi_taxiid)).getText().toString();
+		assertEquals(plate, ((Taxi) rows.getAdapter().getItem(1)).getId_number());
 		click(row.findViewById(R.id.manage_taxi_cancel_taxis_iv));
 		clickButton(DialogInterface.BUTTON_POSITIVE);
 		waitFor("the cancellation", () -> a.getString(R.string.taxi_cancel_OK_ttl).equals(String.valueOf(dialogTitle())));
@@ -264,7 +282,7 @@ public class HailTest extends AppTest {
 	@Test
 	public void noTaxiWithin45SecondsCancelsTheCall() throws Exception {
 		final MainActivity a = loggedInWithPhone();
-		a.getmMap().performLongClick(new LatLng(38.5, 22.5));
+		a.getmMap().performLongClick(new LatLng(38.05, 23.80));
 		ConfirmReqDialog confirm = toConfirmation(a, 1);
 		click(confirm.findViewById(R.id.conf_req_accept_btn));
 		long end = System.currentTimeMillis() + 60000;

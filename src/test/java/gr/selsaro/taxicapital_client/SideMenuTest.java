@@ -186,6 +186,14 @@ public class SideMenuTest extends AppTest {
 		View minutes = settings.findViewById(R.id.settings_notification_interval_minsIV).findViewById(R.id.country_image_view);
 		click(minutes);
 		ViewGroup spinner = (ViewGroup) a.findViewById(R.id.spinnerSelectionTitle).getParent();
+		org.robolectric.shadows.ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+		java.util.List<View> choices = new java.util.ArrayList<View>();
+		for (int i = 0; i < spinner.getChildCount(); i++)
+			if (spinner.getChildAt(i).hasOnClickListeners())
+				choices.add(spinner.getChildAt(i));
+		float dim = Math.max(minutes.getLayoutParams().width, minutes.getLayoutParams().height);
+		assertEquals("the choices fan out side by side", dim + 10,
+				ViewHelper.getTranslationX(choices.get(1)) - ViewHelper.getTranslationX(choices.get(0)), 1);
 		click(spinner.getChildAt(spinner.getChildCount() - 1));
 
 		View flag = settings.findViewById(R.id.selectLanguageIV);
