@@ -107,7 +107,7 @@ public class LoginTask extends AsyncTask<Object, Object, UserData> {
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
-				ud.setActivated(Integer.valueOf(comps[10]) == 1 ? true : false);
+				ud.setActivated(Integer.valueOf(comps[10]) == 1);
 				ud.setCanceledCalls(Integer.valueOf(comps[11]));
 				ud.setTotalCalls(Integer.valueOf(comps[12]));
 				try {
@@ -149,7 +149,7 @@ public class LoginTask extends AsyncTask<Object, Object, UserData> {
 
 		String get_url = "http://www.cabservice.example/cabservice/client.aspx?calltype=login&email=";
 
-		HttpGet post = null;
+		HttpGet get = null;
 
 		try {
 			get_url += URLEncoder.encode(username, "UTF-8");
@@ -157,7 +157,7 @@ public class LoginTask extends AsyncTask<Object, Object, UserData> {
 				get_url += "&pass=" + URLEncoder.encode(Crypto.md5(password), "UTF-8");
 			get_url += "&sid=" + URLEncoder.encode(String.valueOf(sid), "UTF-8");
 
-			post = new HttpGet(get_url);
+			get = new HttpGet(get_url);
 
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
@@ -165,7 +165,7 @@ public class LoginTask extends AsyncTask<Object, Object, UserData> {
 
 		String loginresp = null;
 		try {
-			HttpResponse response = client.execute(post);
+			HttpResponse response = client.execute(get);
 			loginresp = EntityUtils.toString(response.getEntity());
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();

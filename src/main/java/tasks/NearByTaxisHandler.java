@@ -109,9 +109,9 @@ public class NearByTaxisHandler {
             try {
                 int lat = (int) (last_loc.latitude * 1E6);
                 int lon = (int) (last_loc.longitude * 1E6);
-                HttpGet post = new HttpGet(String.format(POSITIONS_URL, lon,
+                HttpGet get = new HttpGet(String.format(POSITIONS_URL, lon,
                         lat, globalUserData.getToken(), server_id));
-                HttpResponse response = client.execute(post);
+                HttpResponse response = client.execute(get);
                 final String str = EntityUtils.toString(response.getEntity());
 
                 // first line is a header, each further line is one taxi

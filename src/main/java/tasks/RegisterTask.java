@@ -70,10 +70,10 @@ public class RegisterTask extends AsyncTask<String, Object, RegisterTaskResult>{
 					e.printStackTrace();
 				}
 			}
-			HttpGet post = new HttpGet(url);
+			HttpGet get = new HttpGet(url);
 			
 			try {
-				HttpResponse response = client.execute(post);
+				HttpResponse response = client.execute(get);
 				rsp = EntityUtils.toString(response.getEntity());
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();

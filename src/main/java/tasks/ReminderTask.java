@@ -41,7 +41,7 @@ public class ReminderTask extends AsyncTask<String, Object, ReminderTaskResult>{
 
 	@Override
 	protected ReminderTaskResult doInBackground(String... params) {
-		HttpGet post;
+		HttpGet get;
 		String
 		rsp;
 		this.email = params[0];
@@ -51,11 +51,11 @@ public class ReminderTask extends AsyncTask<String, Object, ReminderTaskResult>{
 		
 		if(r == LoginTask.LoginResult.LoginWrongPassword){
 			HttpClient client = new DefaultHttpClient();
-			post = null;
+			get = null;
 			
 			// CREATE POST URL
 			try {
-				post = new HttpGet("http://www.cab-service.example/cab-service/client.aspx?"+
+				get = new HttpGet("http://www.cab-service.example/cab-service/client.aspx?"+
 						 "calltype=forgot&"+
 						 "email="+URLEncoder.encode(this.email, "UTF-8")+"&"+
 						 "sid="+this.serverid);
@@ -65,7 +65,7 @@ public class ReminderTask extends AsyncTask<String, Object, ReminderTaskResult>{
 			
 			// TRY TO GET THE REPONSE
 			try {
-				HttpResponse response = client.execute(post);
+				HttpResponse response = client.execute(get);
 				rsp = EntityUtils.toString(response.getEntity());
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();

@@ -36,7 +36,7 @@ public class RendezVousHandler {
 	/*
 	 * Public API
 	 */
-	public static void deleteApppointment(TaxiRequest req
+	public static void deleteAppointment(TaxiRequest req
 						,	UserData ud
 						,	CancelAppointmentThreadListener listener)
 	{
@@ -88,10 +88,10 @@ public class RendezVousHandler {
 			rsp;
 		
 			HttpClient client	=	new DefaultHttpClient();
-			HttpGet post				=	null;
+			HttpGet get				=	null;
 
 
-				post	=	new HttpGet("http://www.cab-service.example/cab-service/client.aspx?"+
+				get	=	new HttpGet("http://www.cab-service.example/cab-service/client.aspx?"+
 									"calltype=call&"+
 									"tp=la&"+
 									"token="+this.token+"&"+
@@ -101,7 +101,7 @@ public class RendezVousHandler {
 									"appstatus="+this.processed);		
 			
 			try {
-				HttpResponse response				=	client.execute(post);
+				HttpResponse response				=	client.execute(get);
 				rsp									=	EntityUtils.toString(response.getEntity());
 				
 				this.readAppointmentThreadListener.onSuccessfulResponse(rsp);
@@ -136,17 +136,17 @@ public class RendezVousHandler {
 			rsp;
 		
 			HttpClient client	=	new DefaultHttpClient();
-			HttpGet post				=	null;
+			HttpGet get				=	null;
 
 
-				post	=	new HttpGet("http://www.cab-service.example/cab-service/client.aspx?"+
+				get	=	new HttpGet("http://www.cab-service.example/cab-service/client.aspx?"+
 									"calltype=call&"+
 									"tp=ga&"+
 									"token="+this.token+"&"+
 									"apid="+this.aid);		
 			
 			try {
-				HttpResponse response				=	client.execute(post);
+				HttpResponse response				=	client.execute(get);
 				rsp									=	EntityUtils.toString(response.getEntity());
 				
 				this.readAppointmentThreadListener.onSuccessfulResponse(rsp);
@@ -181,17 +181,17 @@ public class RendezVousHandler {
 			rsp;
 		
 			HttpClient client	=	new DefaultHttpClient();
-			HttpGet post				=	null;
+			HttpGet get				=	null;
 
 
-				post	=	new HttpGet("http://www.cab-service.example/cab-service/client.aspx?"+
+				get	=	new HttpGet("http://www.cab-service.example/cab-service/client.aspx?"+
 									"calltype=call&"+
 									"tp=ca&"+
 									"token="+this.token+"&"+
 									"aid="+this.aid);		
 			
 			try {
-				HttpResponse response	=	client.execute(post);
+				HttpResponse response	=	client.execute(get);
 				rsp						=	EntityUtils.toString(response.getEntity());
 				
 				this.cancelAppointmentThreadListener.onSuccessfulResponse(rsp);
@@ -233,12 +233,12 @@ public class RendezVousHandler {
 			}
 			
 			HttpClient client	=	new DefaultHttpClient();
-			HttpGet post				=	null;
+			HttpGet get				=	null;
 
 			
 			try {
 
-				post	=	new HttpGet("http://www.cab-service.example/cab-service/client.aspx?"+
+				get	=	new HttpGet("http://www.cab-service.example/cab-service/client.aspx?"+
 									"calltype=call&"+
 									"tp=sa&"+
 									"token="+this.ud.getToken()+"&"+
@@ -261,7 +261,7 @@ public class RendezVousHandler {
 			}
 			
 			try {
-				HttpResponse response				= client.execute(post);
+				HttpResponse response				= client.execute(get);
 				rsp									= EntityUtils.toString(response.getEntity());
 				
 				this.editAppointmentThreadListener.onSuccessfulResponse(rsp);

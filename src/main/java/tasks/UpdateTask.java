@@ -51,10 +51,10 @@ public class UpdateTask extends AsyncTask<String, Object, Boolean>{
 				e.printStackTrace();
 			}
 		}
-		HttpGet post = new HttpGet(url);
+		HttpGet get = new HttpGet(url);
 		
 		try {
-			HttpResponse response = client.execute(post);
+			HttpResponse response = client.execute(get);
 			rsp = EntityUtils.toString(response.getEntity());
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();

@@ -99,7 +99,7 @@ public class RendezVousAdapter extends BaseAdapter implements SpinnerAdapter {
                 progressDialog.show();
                 // The listener callbacks switch to the UI thread with runOnUiThread before
                 // touching any views or dialogs.
-                RendezVousHandler.deleteApppointment(req, delegate.rendezVousAdapter_getUserData(), new RendezVousHandler.CancelAppointmentThreadListener() {
+                RendezVousHandler.deleteAppointment(req, delegate.rendezVousAdapter_getUserData(), new RendezVousHandler.CancelAppointmentThreadListener() {
                     @Override
                     public void onSuccessfulResponse(String msg) {
                         final Activity activity = delegate.rendezVousAdapter_getActivity();
