@@ -62,8 +62,7 @@ public class ComingTaxi extends Drawable{
 	 * ids shrink to fit the same box.
 	 */
 	private float calculate_text_size(String id){
-		float size = 48f/id.length();
-		return size;
+		return 48f/id.length();
 	}
 	
 	@Override

@@ -85,7 +85,7 @@ public class MinutesToRVDrawable extends Drawable{
 		time_paint.getTextBounds(text, 0, text.length(), text_bounds);
 		// Right-aligned at the centre x, with the baseline one text-height below the centre, so
 		// the number sits just left of and below the middle.
-		canvas.drawText(minutes+"", w/2, h/2 + text_bounds.height(), time_paint);
+		canvas.drawText(text, w/2, h/2 + text_bounds.height(), time_paint);
 	}
 
 	@Override

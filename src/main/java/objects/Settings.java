@@ -29,7 +29,7 @@ public class Settings {
 		while(!db_results.isAfterLast()){
 			language = db_results.getString(db_results.getColumnIndex("language"));
 			distanceForTaxiToBeConsideredArrived = db_results.getFloat(db_results.getColumnIndex("distanceForTaxiToBeConsideredArrived"));
-			metric = db_results.getInt(db_results.getColumnIndex("metric")) == 1 ? true : false;
+			metric = db_results.getInt(db_results.getColumnIndex("metric")) == 1;
 			
 			db_results.moveToNext();
 		}
@@ -50,8 +50,6 @@ public class Settings {
 		Configuration conf = res.getConfiguration();
 		conf.locale = locale;
 		res.updateConfiguration(conf, dm);
-		
-		dm = res.getDisplayMetrics();
 	}
 	
 	/**
@@ -90,12 +88,12 @@ public class Settings {
 	 */
 	public static boolean isMetric() {
 		// Defaults to true when the value can't be read, including when Init() has not run.
-		boolean f = true;
+		boolean metric = true;
 		try{
-			f = _instance.metric;
+			metric = _instance.metric;
 		} catch (Exception e){
 		}
-		return f;
+		return metric;
 	}
 	/**
 	 * @param metric the metric to set

@@ -194,9 +194,9 @@ public class Taxi implements RouteTask.onETACalculatedListener{
 	 */
 	public String formatETA(){
 		long eta = ETA;
-		String calculatingETA;
+		String text;
 		if(eta < 0)
-			calculatingETA = this.calculatingETA;
+			text = calculatingETA;
 		else {
 			int h = (int)(eta/3600);
 			eta = eta % 3600;
@@ -211,8 +211,8 @@ public class Taxi implements RouteTask.onETACalculatedListener{
 				sec = "0" + s;
 			else
 				sec = ""+s;
-			calculatingETA = mins + "' " + sec + "\"";
+			text = mins + "' " + sec + "\"";
 		}
-		return calculatingETA;
+		return text;
 	}
 }
