@@ -47,6 +47,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
@@ -191,7 +192,7 @@ public class BaseMainActivity extends FragmentActivity implements
 	private Splash splash_fragment;
 	private Splash.SplashFragmentDelegate splashFragmentDelegate;
 
-	private Marker distanceGroundOverlay;
+	private Marker distanceMarker;
 	protected Polyline distancePolyline;
 
 	private boolean first_zoom_has_occured;
@@ -226,8 +227,8 @@ public class BaseMainActivity extends FragmentActivity implements
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		setContentView(R.layout.activity_main);
 
-		ImageView smllgo = (ImageView) findViewById(R.id.imageView1);
-		smllgo.setImageDrawable(smallLogo);
+		ImageView smallLogoView = (ImageView) findViewById(R.id.imageView1);
+		smallLogoView.setImageDrawable(smallLogo);
 
 		userData = new UserData();
 		userData.fetch(null, true);
@@ -331,7 +332,6 @@ public class BaseMainActivity extends FragmentActivity implements
 			AlertDialog d = b.create();
 			d.show();
 		} else {
-			Object obj = new Object();
 			LoginTask logintask = new LoginTask(usrnm, passwrd, autologin,
 					server_id,
 					new LoginTask.LoginTaskDelegate() {
@@ -388,7 +388,7 @@ public class BaseMainActivity extends FragmentActivity implements
 						}
 					});
 
-			logintask.execute(obj);
+			logintask.execute(new Object());
 		}
 	}
 
@@ -598,8 +598,7 @@ public class BaseMainActivity extends FragmentActivity implements
 						return getActivity();
 					}
 				});
-		String params = "";
-		atsk.execute(params);
+		atsk.execute("");
 		boolean activated = false;
 		try {
 			activated = atsk.get();
@@ -663,8 +662,8 @@ public class BaseMainActivity extends FragmentActivity implements
 		mMap.setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener() {
 
 			@Override
-			public void onCameraChange(final CameraPosition arg0) {
-				currentPos = arg0.target;
+			public void onCameraChange(final CameraPosition position) {
+				currentPos = position.target;
 				if (customDialogDelegate_getTaxiRequest() != null && !customDialogDelegate_getTaxiRequest().isActive()){
 					
 					if (geocodeMarkerTask != null)
@@ -682,12 +681,12 @@ public class BaseMainActivity extends FragmentActivity implements
 								@Override
 								public void run() {
 									geocodeMarkerTask = new geocodeMarker();
-									geocodeMarkerTask.execute(arg0.target);
+									geocodeMarkerTask.execute(position.target);
 								}
 							});
 						}
 					}, GEOCODE_TIMER_TIMEOUT);
-					customDialogDelegate_getTaxiRequest().setPosition(arg0.target);
+					customDialogDelegate_getTaxiRequest().setPosition(position.target);
 				}
 							}
 		});
@@ -793,9 +792,9 @@ public class BaseMainActivity extends FragmentActivity implements
 		searchEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 
 			@Override
-			public boolean onEditorAction(TextView arg0, int arg1, KeyEvent arg2) {
-				if (arg1 == 2) {
-					searchByAddress(arg0.getText().toString());
+			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+				if (actionId == EditorInfo.IME_ACTION_GO) {
+					searchByAddress(v.getText().toString());
 				}
 				return false;
 			}
@@ -972,18 +971,18 @@ public class BaseMainActivity extends FragmentActivity implements
 	}
 
 	public void callCenter(View target) {
-		String com[] = new String[center_names.length];
+		String entries[] = new String[center_names.length];
 		for (int i = 0; i < center_names.length; i++) {
-			com[i] = center_names[i] + ":\n" + center_phone_numbers[i];
+			entries[i] = center_names[i] + ":\n" + center_phone_numbers[i];
 		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setTitle(R.string.select_call_center_number);
-		builder.setItems(com, new DialogInterface.OnClickListener() {
+		builder.setItems(entries, new DialogInterface.OnClickListener() {
 
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
-				arg0.dismiss();
-				String phone = center_phone_numbers[arg1];
+			public void onClick(DialogInterface dialog, int which) {
+				dialog.dismiss();
+				String phone = center_phone_numbers[which];
 				try {
 					Intent callIntent = new Intent(Intent.ACTION_CALL);
 					callIntent.setData(Uri.parse("tel:" + phone));
@@ -1325,10 +1324,10 @@ public class BaseMainActivity extends FragmentActivity implements
 		}
 
 		@Override
-		protected Address doInBackground(LatLng... arg0) {
+		protected Address doInBackground(LatLng... points) {
 			Address address = null;
 			try {
-				address = getAddressFromPoint(arg0[0]);
+				address = getAddressFromPoint(points[0]);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -1355,9 +1354,9 @@ public class BaseMainActivity extends FragmentActivity implements
 				lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
-						Address adrs = results.get(arg2);
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long id) {
+						Address adrs = results.get(position);
 						customDialogDelegate_getTaxiRequest().setCity(
 								adrs.getAddressLine(1));
 						customDialogDelegate_getTaxiRequest().setAddress(
@@ -1535,10 +1534,6 @@ public class BaseMainActivity extends FragmentActivity implements
 	}
 
 	private void messageOutOfEnvelope(final Marker marker, final SendMessageDialog d) {
-		float ratio = (float) d.send_message_main_ll.getWidth()
-				/ d.send_message_main_ll.getHeight();
-		float scale_w = d.messageFront.getWidth();
-		final float h = scale_w / ratio;
 		AnimatorSet set = new AnimatorSet();
 		set.setDuration(300);
 		set.addListener(new Animator.AnimatorListener() {
@@ -1561,8 +1556,6 @@ public class BaseMainActivity extends FragmentActivity implements
 			public void onAnimationStart(Animator arg0) {
 			}
 		});
-		int dest_w = d.send_message_main_ll.getWidth();
-		int dest_h = d.send_message_main_ll.getHeight();
 		set.play(ObjectAnimator.ofFloat(d.send_message_main_ll, "alpha", 0.0f));
 		set.start();
 	}
@@ -1690,7 +1683,7 @@ public class BaseMainActivity extends FragmentActivity implements
 
 	public void TaxiPosition(String ids) {
 		double lat = customDialogDelegate_getTaxiRequest().getPosition().latitude * 1E6;
-		double lang = customDialogDelegate_getTaxiRequest().getPosition().longitude * 1E6;
+		double lon = customDialogDelegate_getTaxiRequest().getPosition().longitude * 1E6;
 		String token = null;
 		try {
 			token = URLEncoder.encode(userData.getToken(), "UTF-8");
@@ -1698,7 +1691,7 @@ public class BaseMainActivity extends FragmentActivity implements
 			e.printStackTrace();
 		}
 		Hail third = new Hail(url, "?tp=gp&taxi=" + ids + "&posx="
-				+ (int) lang + "&posy=" + (int) lat + "&dcc=" + times
+				+ (int) lon + "&posy=" + (int) lat + "&dcc=" + times
 				+ "&token=" + token + "&calltype=call&callid="
 				+ taxiRequest.getCallid(), this, this, 3);
 		third.start();
@@ -1817,8 +1810,6 @@ public class BaseMainActivity extends FragmentActivity implements
 	}
 
 	private void createRendezVousNotification(TaxiRequest req) {
-		GregorianCalendar gc = new GregorianCalendar();
-		gc.setTimeInMillis(req.getRendezVousDate());
 		Alarm alarm = new Alarm();
 		alarm.SetAlarm(this, req, userData.getMinutesBeforeAppointement());
 	}
@@ -1865,16 +1856,16 @@ public class BaseMainActivity extends FragmentActivity implements
 					new DialogInterface.OnClickListener() {
 
 						@Override
-						public void onClick(DialogInterface arg0, int arg1) {
-							arg0.dismiss();
+						public void onClick(DialogInterface dialog, int which) {
+							dialog.dismiss();
 						}
 					});
 			builder.setPositiveButton(R.string.go_to_settings,
 					new DialogInterface.OnClickListener() {
 
 						@Override
-						public void onClick(DialogInterface arg0, int arg1) {
-							arg0.dismiss();
+						public void onClick(DialogInterface dialog, int which) {
+							dialog.dismiss();
 						}
 					});
 			if (device_phone != null) {
@@ -1883,9 +1874,9 @@ public class BaseMainActivity extends FragmentActivity implements
 						new DialogInterface.OnClickListener() {
 
 							@Override
-							public void onClick(DialogInterface arg0, int arg1) {
+							public void onClick(DialogInterface dialog, int which) {
 								userData.setNumber(device_phone);
-								arg0.dismiss();
+								dialog.dismiss();
 								pickTaxiNumAfterValidation();
 							}
 						});
@@ -2316,10 +2307,10 @@ public class BaseMainActivity extends FragmentActivity implements
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				TaxiETAAdapter adapter = (TaxiETAAdapter) arg0.getAdapter();
-				Taxi tx = adapter.getItem(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				TaxiETAAdapter adapter = (TaxiETAAdapter) parent.getAdapter();
+				Taxi tx = adapter.getItem(position);
 				if (tx.getDate_of_last_coordinate() != null) {
 					mMap.animateCamera(CameraUpdateFactory.newLatLng(tx
 							.getLast_coordinate()));
@@ -2331,7 +2322,7 @@ public class BaseMainActivity extends FragmentActivity implements
 
 	private void addDistancePolyline(Taxi tx) {
 
-		int color = Color.argb(255, 0, 0, 0);
+		int color = Color.BLACK;
 		int width = 128;
 		int height = 80;
 
@@ -2344,28 +2335,28 @@ public class BaseMainActivity extends FragmentActivity implements
 				getActivity(),
 				customDialogDelegate_getTaxiRequest(),
 				Settings.isMetric()), color);
-		MarkerOptions title = new MarkerOptions();
+		MarkerOptions label = new MarkerOptions();
 		Bitmap bmp = ImagesHelper.drawableToBitmap(d, width, height);
-		title.icon(BitmapDescriptorFactory.fromBitmap(bmp));
+		label.icon(BitmapDescriptorFactory.fromBitmap(bmp));
 
-		title.position(new LatLng((tx.getLast_coordinate().latitude + customDialogDelegate_getTaxiRequest().getPosition().latitude) / 2, (tx.getLast_coordinate().longitude + customDialogDelegate_getTaxiRequest().getPosition().longitude) / 2));
+		label.position(new LatLng((tx.getLast_coordinate().latitude + customDialogDelegate_getTaxiRequest().getPosition().latitude) / 2, (tx.getLast_coordinate().longitude + customDialogDelegate_getTaxiRequest().getPosition().longitude) / 2));
 		removeDistancePolyline();
 				
 		distancePolyline = mMap.addPolyline(poly);
-		distanceGroundOverlay = mMap.addMarker(title);
+		distanceMarker = mMap.addMarker(label);
 		bmp.recycle();
 	}
 
 	private void removeDistancePolyline() {
 		if (distancePolyline != null)
 			distancePolyline.remove();
-		if (distanceGroundOverlay != null)
-			distanceGroundOverlay.remove();
+		if (distanceMarker != null)
+			distanceMarker.remove();
 	}
 
 	public void post_request_for_taxis() throws UnsupportedEncodingException {
 		double lat = customDialogDelegate_getTaxiRequest().getPosition().latitude * 1E6;
-		double lang = customDialogDelegate_getTaxiRequest().getPosition().longitude * 1E6;
+		double lon = customDialogDelegate_getTaxiRequest().getPosition().longitude * 1E6;
 		Hail first = new Hail(
 				url,
 				"?tp=sc"
@@ -2381,7 +2372,7 @@ public class BaseMainActivity extends FragmentActivity implements
 						+ "&cm="
 						+ (customDialogDelegate_getTaxiRequest().getNote() != null ? URLEncoder
 								.encode(customDialogDelegate_getTaxiRequest().getNote(), "UTF-8") : "")
-						+ "&gx=" + (int) lang + "&gy=" + (int) lat + "&ir=f"
+						+ "&gx=" + (int) lon + "&gy=" + (int) lat + "&ir=f"
 						+ "&ln=" + "&vt=" + "0" + "&tn="
 						+ customDialogDelegate_getTaxiRequest().getTaxiNum() + "&calltype="
 						+ "call" + "&token="
@@ -2914,9 +2905,9 @@ public class BaseMainActivity extends FragmentActivity implements
 		return smsEnabled;
 	}
 
-	public void setSmsEnabled(String temp) {
+	public void setSmsEnabled(String enabled) {
 
-		smsEnabled = temp;
+		smsEnabled = enabled;
 	}
 
 	public GoogleMap getmMap() {

@@ -9,7 +9,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteStatement;
-import android.os.Environment;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -151,7 +150,7 @@ public class DataBaseHelper extends SQLiteOpenHelper{
     		checkDB.close();
     	}
  
-    	return checkDB != null ? true : false;
+    	return checkDB != null;
     }
     
     /**
@@ -167,8 +166,7 @@ public class DataBaseHelper extends SQLiteOpenHelper{
      * This is done by transfering bytestream.
      * */
     public void copyDataBase(Context context) throws IOException{
-    	InputStream myInput = null;
-    	myInput = context.getApplicationContext().getAssets().open(DB_NAME);
+    	InputStream myInput = context.getApplicationContext().getAssets().open(DB_NAME);
     	
     	//Path to the just created empty db
     	String outFileName = context.getApplicationContext().getDatabasePath(DB_NAME).getAbsolutePath();
@@ -199,14 +197,13 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 	 */
 	public void backupDatabase(Context context) throws IOException {
 	    try {
-	        File sd = context.getApplicationContext().getFilesDir();
-	        Environment.getDataDirectory();
+	        File filesDir = context.getApplicationContext().getFilesDir();
 
-	        if (sd.canWrite()) {
+	        if (filesDir.canWrite()) {
 	            String currentDBPath = context.getApplicationContext().getDatabasePath(DB_NAME).getAbsolutePath();
 	            String backupDBPath = DB_NAME + ".BACKUP";
 	            File currentDB = new File(currentDBPath);
-	            File backupDB = new File(sd, backupDBPath);
+	            File backupDB = new File(filesDir, backupDBPath);
 
 	            if (currentDB.exists()) {
 	                FileChannel src = new FileInputStream(currentDB).getChannel();
@@ -289,10 +286,10 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 	// Settings methods
     public static Cursor fetchSettings()
 	{
-		return _instance.ftchSttngs();
+		return _instance.querySettings();
 	}
 	
-    public Cursor ftchSttngs() 
+    public Cursor querySettings() 
     {
 
         String table = "settings";

@@ -144,11 +144,10 @@ public class RegisterAccount extends FragmentActivity implements
 		Spinner reg_account_phone_type = (Spinner) findViewById(R.id.reg_account_phone_type);
 		ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(
 				getApplicationContext(), R.layout.white_textview,
-				getActivity().getResources().getStringArray(R.array.phone_types)) {
-		};
+				getActivity().getResources().getStringArray(R.array.phone_types));
 		reg_account_phone_type.setAdapter(arrayAdapter);
 
-		Spinner selectLanguageSpinner = (Spinner) findViewById(R.id.reg_account_country_spinner);
+		Spinner countrySpinner = (Spinner) findViewById(R.id.reg_account_country_spinner);
 		ArrayList<Country> countries = new ArrayList<Country>();
 
 		String[] langs = getActivity().getResources()
@@ -173,8 +172,8 @@ public class RegisterAccount extends FragmentActivity implements
 					}
 			
 		});
-		selectLanguageSpinner.setAdapter(adapter);
-		selectLanguageSpinner
+		countrySpinner.setAdapter(adapter);
+		countrySpinner
 				.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 					@Override
 					public void onItemSelected(AdapterView<?> parent,
@@ -191,7 +190,7 @@ public class RegisterAccount extends FragmentActivity implements
 					public void onNothingSelected(AdapterView<?> arg0) {
 					}
 				});
-		selectLanguageSpinner.setSelection(0);
+		countrySpinner.setSelection(0);
 
 		ImageView clear = (ImageView) findViewById(R.id.register_cancel_btn);
 		ImageView submit = (ImageView) findViewById(R.id.register_accept_btn);
@@ -243,8 +242,8 @@ public class RegisterAccount extends FragmentActivity implements
 					String address = ((EditText) findViewById(R.id.address))
 							.getText().toString();
 
-					Spinner selectLanguageSpinner = (Spinner) findViewById(R.id.reg_account_country_spinner);
-					String country = ((Country) selectLanguageSpinner
+					Spinner countrySpinner = (Spinner) findViewById(R.id.reg_account_country_spinner);
+					String country = ((Country) countrySpinner
 							.getSelectedItem()).getTitle();
 
 					String server_id = BaseMainActivity.getActivity().server_id;
