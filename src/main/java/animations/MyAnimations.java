@@ -115,57 +115,56 @@ public class MyAnimations
 	   */
 	  public Animation inFromUpAnimation()
 	  {
-		  Animation inFromLeft= new TranslateAnimation(
+		  Animation inFromUp= new TranslateAnimation(
 		  Animation.RELATIVE_TO_PARENT,  0.0f, Animation.RELATIVE_TO_PARENT,  0.0f,
           Animation.RELATIVE_TO_PARENT,  -1.0f, Animation.RELATIVE_TO_PARENT,   0.0f
 		  );
 		  
-		  inFromLeft.setDuration(500);
-		  inFromLeft.setInterpolator(interpolator);
-		  return inFromLeft;
+		  inFromUp.setDuration(500);
+		  inFromUp.setInterpolator(interpolator);
+		  return inFromUp;
 	  }
 	  
 	  public Animation outToUpAnimation()
 	  {
-		  Animation inFromLeft= new TranslateAnimation(
+		  Animation outToUp= new TranslateAnimation(
 		  Animation.RELATIVE_TO_PARENT,  0.0f, Animation.RELATIVE_TO_PARENT,  0.0f,
           Animation.RELATIVE_TO_PARENT,  0.0f, Animation.RELATIVE_TO_PARENT,   -1.0f
 		  );
 		  
-		  inFromLeft.setDuration(500);
-		  inFromLeft.setInterpolator(interpolator);
-		  return inFromLeft;
+		  outToUp.setDuration(500);
+		  outToUp.setInterpolator(interpolator);
+		  return outToUp;
 	  }
 	  
 	  public Animation inFromDownAnimation()
 	  {
-		  Animation inFromLeft= new TranslateAnimation(
+		  Animation inFromDown= new TranslateAnimation(
 		  Animation.RELATIVE_TO_PARENT,  0.0f, Animation.RELATIVE_TO_PARENT,  0.0f,
           Animation.RELATIVE_TO_PARENT,  1.0f, Animation.RELATIVE_TO_PARENT,   0.0f
 		  );
 		  
-		  inFromLeft.setDuration(500);
-		  inFromLeft.setInterpolator(interpolator);
-		  return inFromLeft;
+		  inFromDown.setDuration(500);
+		  inFromDown.setInterpolator(interpolator);
+		  return inFromDown;
 	  }
 	  
 	  public Animation outToDownAnimation()
 	  {
-		  Animation inFromLeft= new TranslateAnimation(
+		  Animation outToDown= new TranslateAnimation(
 		  Animation.RELATIVE_TO_PARENT,  0.0f, Animation.RELATIVE_TO_PARENT,  0.0f,
           Animation.RELATIVE_TO_PARENT,  0.0f, Animation.RELATIVE_TO_PARENT,   1.0f
 		  );
 		  
-		  inFromLeft.setDuration(500);
-		  inFromLeft.setInterpolator(interpolator);
-		  return inFromLeft;
+		  outToDown.setDuration(500);
+		  outToDown.setInterpolator(interpolator);
+		  return outToDown;
 	  }
 	  
 	  public Animation rotateAnimation()
 	  {
-		  // The pivot types are Animation.RESTART, whose value equals RELATIVE_TO_SELF, so the
-		  // spin pivots on the view's left edge at half its height.
-		  Animation rotateAnim = new RotateAnimation(0,360,Animation.RESTART,0,Animation.RESTART, 0.5f);
+		  // The spin pivots on the view's left edge at half its height.
+		  Animation rotateAnim = new RotateAnimation(0,360,Animation.RELATIVE_TO_SELF,0,Animation.RELATIVE_TO_SELF, 0.5f);
 		 
 		  rotateAnim.setDuration(500);
 		  rotateAnim.setInterpolator(interpolator);

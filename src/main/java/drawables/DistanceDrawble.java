@@ -31,9 +31,9 @@ public class DistanceDrawble extends Drawable {
 	public void draw(Canvas canvas) {
 		// Scale the text so that its largest dimension fits the smaller canvas side
 		Rect bounds = new Rect();
-		float canvas_max_dim = Math.min(canvas.getWidth(), canvas.getHeight());
+		float canvas_min_dim = Math.min(canvas.getWidth(), canvas.getHeight());
 		paint.getTextBounds(text, 0, text.length(), bounds);
-		float ratio = (float) Math.max(bounds.width(), bounds.height()) / canvas_max_dim;
+		float ratio = (float) Math.max(bounds.width(), bounds.height()) / canvas_min_dim;
 		// Dividing by the ratio makes the larger text dimension equal the smaller canvas side. The
 		// size is recomputed from the current one on every draw, so it does not compound.
 		paint.setTextSize(paint.getTextSize() / ratio);

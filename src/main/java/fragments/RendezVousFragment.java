@@ -168,9 +168,9 @@ public class RendezVousFragment extends Fragment {
 		requestsListView.setDivider(null);
 		requestsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-				int position, long arg3) {
-				RendezVousAdapter ad = (RendezVousAdapter) arg0.getAdapter();
+			public void onItemClick(AdapterView<?> parent, View view,
+				int position, long id) {
+				RendezVousAdapter ad = (RendezVousAdapter) parent.getAdapter();
 				ad.setSelectedPosition(position);
 				ad.notifyDataSetChanged();
 			}

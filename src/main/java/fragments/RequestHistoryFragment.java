@@ -44,9 +44,9 @@ public class RequestHistoryFragment extends Fragment {
 		lv.setAdapter(ad);
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-				int position, long arg3) {
-				RequestHistoryAdapter ad = (RequestHistoryAdapter) arg0.getAdapter();
+			public void onItemClick(AdapterView<?> parent, View view,
+				int position, long id) {
+				RequestHistoryAdapter ad = (RequestHistoryAdapter) parent.getAdapter();
 				ad.setSelectedPosition(position);
 				ad.notifyDataSetChanged();
 			}

@@ -272,7 +272,7 @@ public class SettingsFragment extends Fragment {
     	
     	distanceSeekBar.setOnSeekBarChanged(null);
     	distanceSeekBar.setProgress((int)pr - DistanceSeekBar.MIN_DISTANCE);
-    	distanceSeekBar.setOnSeekBarChanged(seekBarListenr);
+    	distanceSeekBar.setOnSeekBarChanged(seekBarListener);
     }
     
     public void updateButtons(){
@@ -285,7 +285,7 @@ public class SettingsFragment extends Fragment {
      * A distance differing from initialDistance by more than 0.01 starts blinking, e.g. initial
      * 100.0 and progress 51 (101 m) gives 1.0. Moving back to the initial value does not stop it.
      */
-    SeekBar.OnSeekBarChangeListener seekBarListenr = new SeekBar.OnSeekBarChangeListener() {
+    SeekBar.OnSeekBarChangeListener seekBarListener = new SeekBar.OnSeekBarChangeListener() {
         
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {}

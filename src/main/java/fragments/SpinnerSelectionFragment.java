@@ -61,9 +61,7 @@ public class SpinnerSelectionFragment extends Fragment {
         	ttl.setText(getArguments().getString(TITLE_KEY));
         	
 			int[] loc = new int[2];
-			int[] loc2 = new int[2];
 			anchorView.getLocationInWindow(loc);
-			anchorView.getLocationOnScreen(loc2);
 			int x = loc[0];
 			int y = loc[1];
 			
@@ -75,8 +73,7 @@ public class SpinnerSelectionFragment extends Fragment {
 			
 			float margin = 10;
 			
-			int screenWidth  = MainActivityHelper.getScreenWidth(getActivity());
-			int available_width = screenWidth;
+			int available_width = MainActivityHelper.getScreenWidth(getActivity());
 			
 			// Example: screen 1080, dim 100, margin 10 gives (1080 - 10) / 110 = 9.72, so 9 per
 			// row. The result must be at least 1, because it is used as a divisor below.
@@ -167,9 +164,9 @@ public class SpinnerSelectionFragment extends Fragment {
 	/**
 	 * Fades the overlay out over 500 ms, then removes it through MainActivityHelper.
 	 */
-	protected void dismissThis(final SpinnerSelectionFragment socialFragment) {
+	protected void dismissThis(final SpinnerSelectionFragment fragment) {
 		
-		Animator showFr = ObjectAnimator.ofFloat(socialFragment.getView(), "alpha", 1,0);
+		Animator showFr = ObjectAnimator.ofFloat(fragment.getView(), "alpha", 1,0);
 		showFr.setDuration(500);
 		showFr.addListener(new Animator.AnimatorListener() {
 			
@@ -181,7 +178,7 @@ public class SpinnerSelectionFragment extends Fragment {
 			
 			@Override
 			public void onAnimationEnd(Animator animation) {
-				MainActivityHelper.dismissFragment(getActivity(), socialFragment);
+				MainActivityHelper.dismissFragment(getActivity(), fragment);
 			}
 			
 			@Override

@@ -47,7 +47,7 @@ public class UserDetailsFragment extends Fragment {
 	private EntryAdapter adapter;
 	private boolean changes_exist = false;
 	private View ud_save_button;
-	private TextEntryItem p_t_e;
+	private TextEntryItem phoneEntry;
 
 	private final static int EMAIL_TAG=0;
 	private final static int FIRST_NAME_TAG=2;
@@ -82,8 +82,8 @@ public class UserDetailsFragment extends Fragment {
 		list_items.add(new TextEntryItem(getActivity().getString(R.string.setttings_last_name_title),new_user_data.getLastname(),LAST_NAME_TAG));
 		// This reference is kept so that a country change can rebuild the phone subtitle with the
 		// new code.
-		p_t_e = new TextEntryItem(getActivity().getString(R.string.setttings_mobile_title),format_phone(new_user_data.getNumber(),new_user_data.getCountry()),MOBILE_TAG);
-		list_items.add(p_t_e);
+		phoneEntry = new TextEntryItem(getActivity().getString(R.string.setttings_mobile_title),format_phone(new_user_data.getNumber(),new_user_data.getCountry()),MOBILE_TAG);
+		list_items.add(phoneEntry);
 		list_items.add(new TextEntryItem(getActivity().getString(R.string.country_label),new_user_data.getCountry(),COUNTRY_TAG));
 		list_items.add(new TextEntryItem(getActivity().getString(R.string.setttings_city_title),new_user_data.getCity(),CITY_TAG));
 		list_items.add(new TextEntryItem(getActivity().getString(R.string.setttings_address_title),new_user_data.getAddress(),ADDRESS_TAG));
@@ -207,7 +207,7 @@ public class UserDetailsFragment extends Fragment {
 				new_user_data.setCountry(c);
 				// The phone prefix depends on the country, so it is refreshed here as well as the
 				// country row.
-				p_t_e.subtitle=format_phone(new_user_data.getNumber(),c);
+				phoneEntry.subtitle=format_phone(new_user_data.getNumber(),c);
 				adapter.notifyDataSetChanged();
 				animate_save_button();
 				dialog.dismiss();

@@ -1050,7 +1050,7 @@ public class BaseMainActivity extends FragmentActivity implements
 						return new RequestHistoryAdapter.RequestHistoryAdapterDelegate() {
 
 							@Override
-							public Activity requestHistoryAdapterDelegate_getDelegate() {
+							public Activity requestHistoryAdapterDelegate_getActivity() {
 								return getActivity();
 							}
 

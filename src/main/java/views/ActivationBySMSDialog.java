@@ -148,8 +148,7 @@ public class ActivationBySMSDialog extends AlertDialog {
 		// itself.
 		ActivationTaskBySMS atsk = new ActivationTaskBySMS(delegate.ActivationBySMSDialogDelegate_getContext(), code, mobile, delegate.ActivationBySMSDialogDelegate_getActivationTaskBySMSDelegate());
 		
-		String base_url = "";
-		atsk.execute(base_url);
+		atsk.execute("");
 	}
 
 }

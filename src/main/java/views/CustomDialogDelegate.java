@@ -20,14 +20,14 @@ public interface CustomDialogDelegate {
 	public Activity customDialogDelegate_getActivity();
 
 	public void customDialogDelegate_showDialogForRegistrationCode(
-			String code, String pass);
+			String email, String pass);
 	
 	public void customDialogDelegate_showDialogForRegistrationCodeBySMS();
 	
-	public void customDialogDelegate_executeActivation(String code, String pass, String serverID);
+	public void customDialogDelegate_executeActivation(String code, String email, String pass);
 	
-	public void customDialogDelegate_executeLogin(String code, String pass,
-		boolean rememberMe);
+	public void customDialogDelegate_executeLogin(String email, String pass,
+		boolean autologin);
 	
 	public void customDialogDelegate_setUserData(UserData data);
 	

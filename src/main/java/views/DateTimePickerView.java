@@ -65,7 +65,7 @@ public class DateTimePickerView extends LinearLayout {
                 // Rows are a third of the picker tall, so placing the tapped row one third from
                 // the top centres it among the three visible rows.
                 int target = lv.getHeight() / 3;
-                if (Build.VERSION.SDK_INT >= 11)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                     lv.smoothScrollToPositionFromTop(position, target);
                 else {
                     // Older platforms lack smoothScrollToPositionFromTop, so the distance to that
@@ -372,8 +372,6 @@ public class DateTimePickerView extends LinearLayout {
             DateTimeAdapter ad = ((DateTimeAdapter) lv.getAdapter());
             int s = fields[i];
             ad.initial_selection = inits[i];
-            final int start = (ad.getCount() / 2 / ad.data.length);
-            final int j = start * ad.data.length + s - 1;
             ad.setSelected(String.valueOf(s));
             ad.notifyDataSetChanged();
             i++;

@@ -47,21 +47,21 @@ public class InfoFragment extends Fragment {
         Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);       
         View view = inflater.inflate(R.layout.info_fragment, container, false);
-        TextView TextView01 = (TextView) view.findViewById(R.id.TextView01);
-        TextView01.setText(delegate.infoFragmentDelegate_getAppName());
+        TextView appNameTextView = (TextView) view.findViewById(R.id.TextView01);
+        appNameTextView.setText(delegate.infoFragmentDelegate_getAppName());
         TextView appVersionTextView = (TextView) view.findViewById(R.id.appVersionTextView);
         // The version string is the format argument of app_version_desc.
         appVersionTextView.setText(getActivity().getString(R.string.app_version_desc, 
         		delegate.infoFragmentDelegate_getAppVersion()));
         
-        final InfoFragment socialFragment = this;
+        final InfoFragment infoFragment = this;
         
         view.setOnClickListener(
         		new View.OnClickListener() {
         			
 					@Override
 					public void onClick(View v) {
-						dismissThis(socialFragment);
+						dismissThis(infoFragment);
 					}
 				});
         // The view starts fully transparent and fades in over 500 ms.
@@ -84,8 +84,8 @@ public class InfoFragment extends Fragment {
 	 * The fragment is removed only in onAnimationEnd, so it stays attached while it fades out. A
 	 * cancelled fade leaves it in place, because onAnimationCancel does nothing.
 	 */
-	protected void dismissThis(final InfoFragment socialFragment) {
-    	Animator showFr = ObjectAnimator.ofFloat(socialFragment.getView(), "alpha", 1, 0);
+	protected void dismissThis(final InfoFragment fragment) {
+    	Animator showFr = ObjectAnimator.ofFloat(fragment.getView(), "alpha", 1, 0);
         showFr.setDuration(500);
         showFr.addListener(new Animator.AnimatorListener() {
 			
@@ -100,7 +100,7 @@ public class InfoFragment extends Fragment {
 			@Override
 			public void onAnimationEnd(Animator arg0) {
 				MainActivityHelper.dismissFragment(delegate.infoFragmentDelegate_getActivity(), 
-						socialFragment);
+						fragment);
 			}
 			
 			@Override

@@ -91,8 +91,6 @@ public class LoginDialog extends AlertDialog{
         v.findViewById(R.id.login_d_main_ll).setBackgroundDrawable(dialog_bg);
         ((TextView)v.findViewById(R.id.login_d_title_textview)).setTypeface(Typeface.createFromAsset(act.getAssets(), "fonts/myriad/MyriadPro-Bold.otf"));
         
-        Typeface bold_typeface = Typeface.createFromAsset(act.getAssets(), "fonts/myriad/MyriadPro-Bold.otf");
-        
         final EditText usernameEdtTxt = (EditText) v.findViewById(R.id.loginUsernameEditText);
         final EditText passwordEdtTxt =(EditText) v.findViewById(R.id.loginPasswordEditText);
         TextView notRegistered = (TextView) v.findViewById(R.id.notRegisteredTextView);

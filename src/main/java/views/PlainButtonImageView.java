@@ -71,13 +71,13 @@ public class PlainButtonImageView extends ImageView {
 		 * Stroke width in pixels. It is also taken off the diameter so the stroke stays inside the
 		 * bounds: on 100x80, r = (80-5)/2 = 37.5, and the outer edge lands at 40.
 		 */
-		public static final int STROKE_CIRCLE = 0x05;
+		public static final int STROKE_CIRCLE = 5;
 		
 		
 		private boolean selected = true;
 		private Paint circle_paint = new Paint();
 		private Paint inner_circle_paint;
-		private Paint time_paint;
+		private Paint label_paint;
 		
 		public PlainButtonDrawble(Context context, boolean selected) {
 			circle_paint.setColor(Color.WHITE);
@@ -89,12 +89,12 @@ public class PlainButtonImageView extends ImageView {
 			inner_circle_paint.setAntiAlias(true);
 			
 			
-			time_paint = new Paint();
-			time_paint.setColor(Color.WHITE);
-			time_paint.setAntiAlias(true);
-			time_paint.setTextAlign(Paint.Align.CENTER);
+			label_paint = new Paint();
+			label_paint.setColor(Color.WHITE);
+			label_paint.setAntiAlias(true);
+			label_paint.setTextAlign(Paint.Align.CENTER);
 			// Raw pixel size, not scaled for screen density.
-			time_paint.setTextSize(16);
+			label_paint.setTextSize(16);
 			
 			this.selected = selected;
 		}
@@ -111,10 +111,10 @@ public class PlainButtonImageView extends ImageView {
 			Rect text_bounds = new Rect();
 			
 			
-			time_paint.getTextBounds(text, 0, text.length(), text_bounds);
+			label_paint.getTextBounds(text, 0, text.length(), text_bounds);
 			// The text baseline sits on the vertical centre, so the text draws above the centre
 			// line.
-			canvas.drawText(text, w/2, h/2,time_paint);
+			canvas.drawText(text, w/2, h/2,label_paint);
 		}
 
 		@Override

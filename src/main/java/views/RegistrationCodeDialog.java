@@ -67,13 +67,11 @@ public class RegistrationCodeDialog extends AlertDialog {
         dialog_bg = new DialogBG(top, bottom, getContext());
         v.findViewById(R.id.reg_d_main_ll).setBackgroundDrawable(dialog_bg);
 
-        Typeface tf1;
-
-        tf1 = Typeface.createFromAsset(act.getAssets(), "fonts/myriad/MyriadPro-Bold.otf");
+        Typeface tf = Typeface.createFromAsset(act.getAssets(), "fonts/myriad/MyriadPro-Bold.otf");
 
         TextView title_v = (TextView) v.findViewById(R.id.reg_d_title_textview);
 
-        title_v.setTypeface(tf1);
+        title_v.setTypeface(tf);
 
         TextView reg_message_field = (TextView) v.findViewById(R.id.reg_message_field);
 

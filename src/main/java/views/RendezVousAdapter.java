@@ -80,7 +80,7 @@ public class RendezVousAdapter extends BaseAdapter implements SpinnerAdapter {
      * clicked row. Buttons get this listener only on the selected row, so the two match.
      * selectedPosition must be non-null or the unboxing throws.
      */
-    View.OnClickListener act = new View.OnClickListener() {
+    View.OnClickListener buttonListener = new View.OnClickListener() {
         // A single field shared by both actions. Each click replaces it, and the callbacks dismiss
         // whichever dialog it holds when they run.
         private ProgressDialog progressDialog;
@@ -317,7 +317,7 @@ public class RendezVousAdapter extends BaseAdapter implements SpinnerAdapter {
             ImageView iv = (ImageView)vi.findViewById(id);
 
             iv.setClickable(selected);
-            // The tag is the index in iv_ids, which act uses to pick the action. Reordering iv_ids
+            // The tag is the index in iv_ids, which buttonListener uses to pick the action. Reordering iv_ids
             // changes which action a button runs.
             iv.setTag(i);
 
@@ -329,7 +329,7 @@ public class RendezVousAdapter extends BaseAdapter implements SpinnerAdapter {
 
             // Rows that are not selected get no listener and are not clickable, so a stale
             // selectedPosition can't be used through them.
-            iv.setOnClickListener(selected ? act : null);
+            iv.setOnClickListener(selected ? buttonListener : null);
 
             animators[i] = ObjectAnimator.ofFloat(iv, "alpha", selected ? 1f : 0.1f);
 

@@ -65,12 +65,10 @@ public class RendezVousReminderDialog extends AlertDialog {
 		LinearLayout bottom = (LinearLayout) v.findViewById(R.id.remind_req_bottom_fl);
 		dialog_bg = new DialogBG(top,bottom,getContext());
 		v.findViewById(R.id.remind_req_main_ll).setBackgroundDrawable(dialog_bg);
-		Typeface tf1;
-
-		tf1 = Typeface.createFromAsset(act.getAssets(), "fonts/myriad/MyriadPro-Bold.otf");
+		Typeface tf = Typeface.createFromAsset(act.getAssets(), "fonts/myriad/MyriadPro-Bold.otf");
 
 		TextView title = (TextView) v.findViewById(R.id.remind_req_title_textview);
-		title.setTypeface(tf1);
+		title.setTypeface(tf);
 
 		v.findViewById(R.id.remind_req_accept_btn).setOnClickListener(new View.OnClickListener() {
 
@@ -79,9 +77,6 @@ public class RendezVousReminderDialog extends AlertDialog {
 				dismiss();
 			}
 		});
-
-		// The same bold font is loaded a second time and applied to the message text.
-		tf1 = Typeface.createFromAsset(act.getAssets(), "fonts/myriad/MyriadPro-Bold.otf");
 
 		setMsg((TextView)v.findViewById(R.id.remind_req_msg));
 		// rendez_vous_summary takes five arguments in this order: date, taxi number, address,
@@ -92,7 +87,7 @@ public class RendezVousReminderDialog extends AlertDialog {
 										request.getAddress(),
 										request.getDestination() != null ? request.getDestination() : " - ",
 										request.getNote()));
-		getMsg().setTypeface(tf1);
+		getMsg().setTypeface(tf);
 
 		// Make the dialog window focusable and allow the input method
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);

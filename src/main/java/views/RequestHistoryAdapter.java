@@ -38,11 +38,11 @@ public class RequestHistoryAdapter extends BaseAdapter implements SpinnerAdapter
     protected static final int REPEAT_TAG = 2;
 
     public interface RequestHistoryAdapterDelegate {
-        Activity requestHistoryAdapterDelegate_getDelegate();
+        Activity requestHistoryAdapterDelegate_getActivity();
         void requestHistoryAdapterDelegate_hideSideMenu();
         void requestHistoryAdapterDelegate_setTaxiRequest(TaxiRequest req);
         void requestHistoryAdapterDelegate_showTaxiRequestAdvanced();
-        void requestHistoryAdapterDelegate_showOriginDialog(Object place1, Object place2);
+        void requestHistoryAdapterDelegate_showOriginDialog(Object dest, Object note);
     }
 
     private ArrayList<TaxiRequest> requests;
@@ -72,7 +72,7 @@ public class RequestHistoryAdapter extends BaseAdapter implements SpinnerAdapter
         return _req.getDate();
     }
 
-    View.OnClickListener act = new View.OnClickListener() {
+    View.OnClickListener buttonListener = new View.OnClickListener() {
         @Override
         public void onClick(final View v) {
             // As in the rendez-vous list, this acts on the request at selectedPosition, which must
@@ -82,7 +82,7 @@ public class RequestHistoryAdapter extends BaseAdapter implements SpinnerAdapter
             if (((Integer) v.getTag()) == DELETE_TAG) {
 
                 final Activity activity = delegate
-                        .requestHistoryAdapterDelegate_getDelegate();
+                        .requestHistoryAdapterDelegate_getActivity();
                 // The slide-out animation is built up front but started only if the local delete
                 // succeeds. No server call is made here.
                 Animator anim = ObjectAnimator.ofFloat(v.getParent()
@@ -126,8 +126,8 @@ public class RequestHistoryAdapter extends BaseAdapter implements SpinnerAdapter
             } else if (((Integer) v.getTag()) == REPEAT_TAG) {
                 delegate.requestHistoryAdapterDelegate_hideSideMenu();
                 delegate.requestHistoryAdapterDelegate_setTaxiRequest(req);
-                // Repeat sends the stored request back to the origin dialog with both places set
-                // to null.
+                // Repeat sends the stored request back to the origin dialog with no new destination
+                // or note.
                 delegate.requestHistoryAdapterDelegate_showOriginDialog(null, null);
             }
         }
@@ -136,7 +136,7 @@ public class RequestHistoryAdapter extends BaseAdapter implements SpinnerAdapter
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        Activity activity = delegate.requestHistoryAdapterDelegate_getDelegate();
+        Activity activity = delegate.requestHistoryAdapterDelegate_getActivity();
 
         View vi = convertView;
 
@@ -168,7 +168,7 @@ public class RequestHistoryAdapter extends BaseAdapter implements SpinnerAdapter
             iv.setClickable(selected);
             iv.setTag(i);
             // Rows that are not selected get no listener and are not clickable.
-            iv.setOnClickListener(selected ? act : null);
+            iv.setOnClickListener(selected ? buttonListener : null);
             animators[i] = ObjectAnimator.ofFloat(iv, "alpha",
                     selected ? 1f : 0.1f);
 

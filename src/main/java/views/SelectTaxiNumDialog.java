@@ -89,8 +89,8 @@ public class SelectTaxiNumDialog extends AlertDialog{
 		// First draw is not animated, because nothing is on screen to fade yet.
 		update_taxi_num(false);
 		
-		v.findViewById(R.id.plus_sel_taxi_btn).setOnClickListener(change_num_of_numbers);
-		v.findViewById(R.id.minus_sel_taxi_btn).setOnClickListener(change_num_of_numbers);
+		v.findViewById(R.id.plus_sel_taxi_btn).setOnClickListener(change_num_of_cabs);
+		v.findViewById(R.id.minus_sel_taxi_btn).setOnClickListener(change_num_of_cabs);
 		
 		v.findViewById(R.id.sel_cancel_btn).setOnClickListener(new View.OnClickListener() {
 			
@@ -162,7 +162,7 @@ public class SelectTaxiNumDialog extends AlertDialog{
 	 * Clamps to 1..5. Only a real change animates. At a limit the same value is redrawn at once,
 	 * e.g. plus at 5 keeps "x5" without fading.
 	 */
-	View.OnClickListener change_num_of_numbers=new View.OnClickListener() {
+	View.OnClickListener change_num_of_cabs=new View.OnClickListener() {
 		
 		@Override
 		public void onClick(View v) {

@@ -32,10 +32,10 @@ public class CheckEntryItem implements Item {
 	}
 
 	// Remembers the last bound check box so later calls without one still update it.
-	public void setChecked(CheckBox CheckButton, boolean isChecked) {
+	public void setChecked(CheckBox checkBox, boolean isChecked) {
 		this.isChecked = isChecked;
-		if (CheckButton != null) {
-			this.old_check = CheckButton;
+		if (checkBox != null) {
+			this.old_check = checkBox;
 		}
 		if (this.old_check != null) {
 			this.old_check.setTag(tag);
